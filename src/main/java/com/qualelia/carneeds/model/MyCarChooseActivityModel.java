@@ -456,7 +456,7 @@ public class MyCarChooseActivityModel {
                 setDate(year, monthOfYear, dayOfMonth);
             }
         }, mLayoutColor);
-        mDatePopupWindow.showAtLocation(mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mDatePopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //设置时间(月份从0开始)
@@ -589,7 +589,7 @@ public class MyCarChooseActivityModel {
     //车牌省份弹窗
     private void carNumProvincePopup() {
         mCarNumPopupWindow = new MyCarNumPopupWindow(mContext, mLayoutColor, provinceListener);
-        mCarNumPopupWindow.showAtLocation(mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mCarNumPopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //车牌省份
@@ -727,7 +727,7 @@ public class MyCarChooseActivityModel {
     //变速箱弹窗
     private void carWhatPopup() {
         mCarWhatPopupWindow = new MyCarWhatPopupWindow(mContext, whatListener);
-        mCarWhatPopupWindow.showAtLocation(mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mCarWhatPopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_mycar_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     //除去弹窗

@@ -632,7 +632,7 @@ public class PersonalActivityModel extends BaseModel {
         entity.addStringPart("m", "Image.upload");
         entity.addStringPart("p", new String(Base64.encode(DES3Utils.encryptMode(head.toString().getBytes()))));
         entity.addBinaryPart("img", data);
-        HttpPost request = new HttpPost("http://203.0.113.10:80/csm/index.php/user");
+        HttpPost request = new HttpPost(MVolley.rewriteUrl("http://203.0.113.10:80/csm/index.php/user"));
 
         request.setEntity(entity);
         HttpClient client = new DefaultHttpClient();
@@ -746,7 +746,7 @@ public class PersonalActivityModel extends BaseModel {
 
 
         //显示窗口
-        mIconPopupWindow.showAtLocation(mContext.findViewById(R.id.layout_persional_main),
+        mIconPopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_persional_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
@@ -759,7 +759,7 @@ public class PersonalActivityModel extends BaseModel {
         mGenderPopupWindow = new PersionalGenderPopupWindow(mContext, genderListener);
 
         //显示窗口
-        mGenderPopupWindow.showAtLocation(mContext.findViewById(R.id.layout_persional_main),
+        mGenderPopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_persional_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
@@ -777,7 +777,7 @@ public class PersonalActivityModel extends BaseModel {
         },mLayoutColor);
 
         //显示窗口
-        mDatePopupWindow.showAtLocation(mContext.findViewById(R.id.layout_persional_main),
+        mDatePopupWindow.showAtLocation((View) mContext.findViewById(R.id.layout_persional_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

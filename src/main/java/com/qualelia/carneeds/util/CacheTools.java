@@ -37,6 +37,7 @@ public class CacheTools {
     private static final String KEY_APPOINTMENT = "AppointmentState";
     private static final String KEY_CAR = "CarState";
     private static final String KEY_FAVO = "favoState";
+    private static final String KEY_CACHED_CITY = "key_cached_city";
 
 
     /**
@@ -249,6 +250,16 @@ public class CacheTools {
         SharedPreferences sp = context.getSharedPreferences(APP_ID, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_USER,user);
+        editor.commit();
+    }
+
+    /**
+     * The open cities from the server configuration, joined with ",".
+     */
+    public static void setCachedCity(Context context, String value){
+        SharedPreferences sp = context.getSharedPreferences(APP_ID, Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(KEY_CACHED_CITY,value);
         editor.commit();
     }
 }

@@ -1,0 +1,60 @@
+package com.qualelia.carneeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.qualelia.carneeds.activity.GuideActivity;
+import com.qualelia.carneeds.activity.HomeActivity;
+import com.qualelia.carneeds.activity.MainActivity;
+import com.qualelia.carneeds.util.CacheTools;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Starts the app as a user does: the splash, then where it leads; saves a picture of that screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest extends AppTest {
+
+    @Test
+    public void splashLeadsToGuideFirstThenHome() throws Exception {
+        Activity next = splash();
+        assertEquals(GuideActivity.class, next.getClass());
+        picture(next, "start-first.png");
+
+        CacheTools.setAppGuideState(RuntimeEnvironment.getApplication(), false);
+        next = splash();
+        assertEquals(HomeActivity.class, next.getClass());
+        picture(next, "start-home.png");
+    }
+
+    private Activity splash() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent intent = started(main);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static void picture(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        waitFor("layout", () -> root.getWidth() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

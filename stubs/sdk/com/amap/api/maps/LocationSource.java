@@ -1,0 +1,14 @@
+// Stand-in for the AMap map SDK: the source of the my-location dot, written from the app's callers.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}

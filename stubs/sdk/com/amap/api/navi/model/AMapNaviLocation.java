@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK: the AMapNaviLocation callback type (carries nothing here), written from the app's callers.
+package com.amap.api.navi.model;
+
+public class AMapNaviLocation {
+}
