@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.qualelia.carneeds.activity.LoginActivity;
+import com.qualelia.carneeds.util.CacheTools;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
@@ -70,6 +75,15 @@ public abstract class AppTest {
     /** The activity the given one started last, as Android would start it. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in the stub server's seeded user (13800000000 / 123456, one car) through LoginActivity. */
+    protected static void login() {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText("123456");
+        login.findViewById(R.id.btn_login_login).performClick();
+        waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
     }
 
     protected static String text(Activity activity, int id) {
