@@ -87,6 +87,11 @@ final class Api {
         return mCodes.get(phone);
     }
 
+    String stored(String phone) {
+        JsonObject u = account(phone);
+        return u == null ? null : u.toString();
+    }
+
     byte[] upload(String name) {
         return mUploads.get(name);
     }

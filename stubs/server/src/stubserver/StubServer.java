@@ -85,6 +85,14 @@ public final class StubServer {
         return mApi.code(phone);
     }
 
+    /** The stored account of this phone as JSON (its fields, password, device token and channel, cars), or null. */
+    public String account(String phone) {
+        Api api = mApi;
+        synchronized (api) {
+            return api.stored(phone);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         server.mApi.printCodes = true;
