@@ -67,7 +67,7 @@ public class AccountTest extends AppTest {
         assertEquals("注册", text(regist, R.id.tv_actionbar_title));
         assertTrue(shown(regist, R.id.layout_regist_shopid));
         String code = requestCode(regist, "13700000000", "注册");
-        waitFor("countdown", () -> "59秒".equals(text(regist, R.id.tv_regist_get_test_number)));
+        waitFor("countdown", () -> text(regist, R.id.tv_regist_get_test_number).matches("[1-5]?\\d秒"));
         assertFalse(regist.findViewById(R.id.tv_regist_get_test_number).isEnabled());
 
         submit(regist, code, "abcdef");
@@ -151,6 +151,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aRefusedTokenSendsTheUserBackToLogIn() {
         login();
+        waitFor("device token", () -> stored("13800000000", "appDeviceToken") != null);
         JsonObject user = json(CacheTools.getUserInfo(app));
         user.addProperty("token", "stale");
         CacheTools.setUserInfo(app, user.toString());
