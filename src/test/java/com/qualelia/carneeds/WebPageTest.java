@@ -32,7 +32,7 @@ public class WebPageTest extends AppTest {
         more.findViewById(R.id.layout_home_more_jinrong).performClick();
         ActivityController<OtherWebViewActivity> page = Robolectric.buildActivity(OtherWebViewActivity.class, started(more)).setup();
         assertEquals("金融", text(page.get(), R.id.tv_actionbar_title));
-        loadsAndReleases(page, "http://203.0.113.10/csm/html/finance.html");
+        loadsAndReleases(page, server.url() + "/csm/html/finance.html");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.model.WebViewActivityModel;
+import com.qualelia.carneeds.util.MVolley;
 
 /**
  * 网页 (标题和地址来自 "title", "url")
@@ -31,7 +32,8 @@ public class OtherWebViewActivity extends AppCompatActivity {
 
         Intent mData = getIntent();
         mModel.setTitle(mData.getStringExtra("title"));
-        mModel.setWebView(mData.getStringExtra("url"));
+        // 页面地址同样按服务器设置改发 (MVolley.rewriteUrl)
+        mModel.setWebView(MVolley.rewriteUrl(mData.getStringExtra("url")));
     }
 
     @Override
