@@ -290,7 +290,7 @@ public class ShopHealthActivityModel extends BaseModel {
         for (int i = 0; i < locals.size(); i++) {
             try {
                 if (locals.get(i).isCheck()) {
-                    mPrice = mPrice + Integer.parseInt(locals.get(i).getPrice());
+                    mPrice = mPrice + Integer.parseInt(locals.get(i).getDiscount());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -316,7 +316,7 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 		for (int i = 0; i < localData.size(); i++) {
 			try {
 				if(localData.get(i).isCheck()){
-					mPrice += Integer.parseInt(localData.get(i).getPrice());
+					mPrice += Integer.parseInt(localData.get(i).getDiscount());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
