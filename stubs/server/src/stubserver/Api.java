@@ -47,6 +47,7 @@ final class Api {
     private final Map<String, String> mTokens = new HashMap<>();     // token -> userId
     private final Map<String, String> mCodes = new ConcurrentHashMap<>();  // phone -> SMS code
     private final Map<String, byte[]> mUploads = new ConcurrentHashMap<>();
+    private final List<String> mPushes = new ArrayList<>();           // what the shops were told
     private final Random mRandom = new Random();
     private int mNextUser, mNextCar, mNextBooking;
     boolean printCodes;
@@ -89,6 +90,10 @@ final class Api {
 
     byte[] upload(String name) {
         return mUploads.get(name);
+    }
+
+    synchronized List<String> pushes() {
+        return new ArrayList<>(mPushes);
     }
 
     /** The page of a tip article (articleN.html), or null. */
@@ -218,6 +223,7 @@ final class Api {
                 mBookings.remove(booking(me, "bookingId", s(p, "bookingId")));
                 return new JsonObject();
             case "Push.pushAppointment":
+                mPushes.add(s(p, "positionId") + " " + s(p, "type"));
                 return obj("positionId", s(p, "positionId"), "type", s(p, "type"));
             case "Shop.getAppointmentList":
                 return appointmentGrid(shop(s(p, "shopId")), s(p, "type").isEmpty() ? "1" : s(p, "type"), s(p, "date"));

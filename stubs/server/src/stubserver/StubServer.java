@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -83,6 +84,11 @@ public final class StubServer {
     /** The last code Login.code sent to this phone (null if none). */
     public String smsCode(String phone) {
         return mApi.code(phone);
+    }
+
+    /** What Push.pushAppointment told the shops, in order: "positionId type" (type "1" booked, "2" cancelled). */
+    public List<String> pushes() {
+        return mApi.pushes();
     }
 
     public static void main(String[] args) throws InterruptedException {
