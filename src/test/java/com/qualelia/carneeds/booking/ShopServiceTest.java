@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,11 @@ public class ShopServiceTest extends AppTest {
         ShopCleanActivity a = services(ShopCleanActivity.class, "1", 3);
         assertEquals("27", text(a, R.id.tv_cleancar_shop_down_price));
         assertEquals("10元", text(a, R.id.tv_cleancar_shop_down_sheng));
+        View bar = a.findViewById(R.id.layout_shop_actionbar);
+        a.findViewById(R.id.scrollView_shop_clean).scrollTo(0, 40);
+        assertEquals(a.getResources().getColor(R.color.transparent_half), ((ColorDrawable) bar.getBackground()).getColor());
+        a.findViewById(R.id.scrollView_shop_clean).scrollTo(0, 0);
+        assertEquals(a.getResources().getColor(R.color.transparent), ((ColorDrawable) bar.getBackground()).getColor());
         a.findViewById(R.id.btn_cleancar_shop_down_reserve).performClick();
         assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
 
