@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -139,9 +139,9 @@ public class CarFormTest extends AppTest {
     static void province(Activity form, String name) {
         form.findViewById(R.id.tv_mycar_choose_carnum_province).performClick();
         assertTrue(popup().isShowing());
-        android.view.ViewGroup rows = (android.view.ViewGroup) popup().getContentView();
+        ViewGroup rows = (ViewGroup) popup().getContentView();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(i);
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
                 if (row.getChildAt(j) instanceof TextView && name.equals(((TextView) row.getChildAt(j)).getText().toString())) {
                     row.getChildAt(j).performClick();

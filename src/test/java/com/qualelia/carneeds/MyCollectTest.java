@@ -18,6 +18,8 @@ import com.qualelia.carneeds.widget.listview.SwipeMenuListView;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** J39 my favourites; J3 the first-visit hints. */
 public class MyCollectTest extends AppTest {
 
@@ -50,7 +52,7 @@ public class MyCollectTest extends AppTest {
     @Test
     public void hintsShowOnceUntilDismissed() {
         login();
-        for (Class<? extends Activity> type : java.util.Arrays.asList(MyReserveActivity.class, MyCollectActivity.class, MyCarActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(MyReserveActivity.class, MyCollectActivity.class, MyCarActivity.class)) {
             Activity first = start(type);
             assertTrue(type.getSimpleName(), shown(first, R.id.layout_guide));
             assertTrue(first.findViewById(R.id.im_guide).getBackground() != null);

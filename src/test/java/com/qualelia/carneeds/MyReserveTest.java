@@ -69,6 +69,7 @@ public class MyReserveTest extends AppTest {
         assertEquals(LocalDate.now().plusDays(1) + " 09:00", cell(lv, 0, R.id.tv_dingdan_item_tiem));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         ReserveInfoActivity info = start(ReserveInfoActivity.class, started(list));
+        // one comparison with now decides both: a time not yet passed reads "今天" and may be cancelled
         assertEquals("今天 09:00:00", text(info, R.id.tv_reserve_info_time));
         assertEquals("普通洗车", text(info, R.id.tv_reserve_info_project));
         assertEquals("27元", text(info, R.id.tv_reserve_info_price));
@@ -79,6 +80,8 @@ public class MyReserveTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("row deleted", () -> rows(lv) == 0);
         assertTrue(info.isFinishing());
+        assertEquals(LocalService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(shown(list, R.id.im_tishi));
     }
 
