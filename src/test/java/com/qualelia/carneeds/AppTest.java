@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -47,11 +48,14 @@ public abstract class AppTest {
         server.reset();
     }
 
-    /** Runs the main looper (where Volley delivers answers) until the condition holds. */
+    /**
+     * Runs the main looper (where Volley delivers answers) until the condition holds, letting its
+     * clock go on a little each round as a device's would (image answers come batched, layout on frames).
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
