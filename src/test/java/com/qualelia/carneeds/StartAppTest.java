@@ -1,6 +1,7 @@
 package com.qualelia.carneeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.qualelia.carneeds.activity.GuideActivity;
@@ -32,8 +34,15 @@ public class StartAppTest extends AppTest {
         Activity next = splash();
         assertEquals(GuideActivity.class, next.getClass());
         picture(next, "start-first.png");
+        // the splash cached the weather of the cached city
+        waitFor("weather", () -> CacheTools.getWeahter(RuntimeEnvironment.getApplication()).contains("\"currentCity\":\"昆明\""));
 
-        CacheTools.setAppGuideState(RuntimeEnvironment.getApplication(), false);
+        // the guide's last page leads home, once
+        ((ViewPager) next.findViewById(R.id.vp_guide)).setCurrentItem(2);
+        assertTrue(shown(next, R.id.btn_guide_start));
+        next.findViewById(R.id.btn_guide_start).performClick();
+        assertEquals(HomeActivity.class.getName(), started(next).getComponent().getClassName());
+        assertTrue(next.isFinishing());
         next = splash();
         assertEquals(HomeActivity.class, next.getClass());
         picture(next, "start-home.png");
