@@ -1,7 +1,6 @@
 package com.qualelia.carneeds.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +108,8 @@ public class HomeScreenTest extends AppTest {
         assertEquals("五华区东风西路12号", rowText(list, 0, R.id.tv_home_jinpai_address));
         assertEquals(R.mipmap.jinpai, badge(list, 0));
         assertEquals(R.mipmap.yinpai, badge(list, 2));
+        waitFor("rows", () -> list.getChildCount() == 5);
+        waitForPicture((ImageView) list.getChildAt(0).findViewById(R.id.nim_home_jinpai_icon));
         list.performItemClick(row(list, 1), 1, 1);
         Intent shop = started(tab);
         assertEquals(ShopInfoActivity.class.getName(), shop.getComponent().getClassName());
@@ -121,7 +122,6 @@ public class HomeScreenTest extends AppTest {
         HomeBanner banner = (HomeBanner) tab.findViewById(R.id.widget_homebanner);
         waitFor("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
         CirclePageIndicator indicator = (CirclePageIndicator) tab.findViewById(R.id.cpi_viewpager);
-        for (int k = 0; k < 100; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20);} catch (Exception e) {} }
         waitForPicture((ImageView) banner.getChildAt(0));
         indicator.setCurrentItem(2); // bound to the banner
         assertEquals(2, banner.getCurrentItem());
@@ -142,7 +142,6 @@ public class HomeScreenTest extends AppTest {
         PagerAdapter before = banner.getAdapter();
         ((PtrFrameLayout) tab.findViewById(R.id.ptr_tabhome_main)).autoRefresh();
         animate("reloaded banner", () -> banner.getAdapter() != before && banner.getAdapter().getCount() == 3);
-        assertNotSame(before, banner.getAdapter());
     }
 
     @Test

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** J4: the four tabs, the red dot, the update check and leaving with back. */
 public class HomeTabsTest extends AppTest {
 
