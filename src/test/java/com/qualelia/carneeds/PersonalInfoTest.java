@@ -119,7 +119,7 @@ public class PersonalInfoTest extends AppTest {
         assertEquals(119, request.requestCode);
         CityListActivity cities = start(CityListActivity.class, request.intent);
         StickyListHeadersListView provinces = (StickyListHeadersListView) cities.findViewById(R.id.lv_citylist_main);
-        assertEquals("located row", "昆明市", rowText(provinces.getWrappedList(), 0, R.id.tv_main_list_item));
+        waitFor("located row", () -> "昆明市".equals(rowText(provinces.getWrappedList(), 0, R.id.tv_main_list_item)));
 
         View bar = cities.findViewById(R.id.widget_citylist_sidebar);
         float y = bar.getHeight() * (7 + 0.5f) / 27;   // "#ABCDEFG": G
@@ -147,7 +147,9 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("大理市", stored("city"));
 
         CityListActivity located = start(CityListActivity.class, request.intent);
-        click(((StickyListHeadersListView) located.findViewById(R.id.lv_citylist_main)).getWrappedList(), 0);
+        ListView row0 = ((StickyListHeadersListView) located.findViewById(R.id.lv_citylist_main)).getWrappedList();
+        waitFor("located row", () -> "昆明市".equals(rowText(row0, 0, R.id.tv_main_list_item)));
+        click(row0, 0);
         assertEquals("云南省,昆明市", shadowOf(located).getResultIntent().getStringExtra("cityName"));
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK 1.x: location requests, written from the app's callers.
 // No positioning service exists here: each request delivers one fix taken from the system
-// property "carneeds.location" = "lat,lng,city" on the main looper.
+// property "carneeds.location" = "lat,lng,city" on the main looper, a second after the request,
+// as a positioning takes a moment.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -30,7 +31,7 @@ public class LocationManagerProxy {
             public void run() {
                 listener.onLocationChanged(readFix(provider));
             }
-        }, listener, SystemClock.uptimeMillis());
+        }, listener, SystemClock.uptimeMillis() + 1000);
     }
 
     private static AMapLocation readFix(String provider) {

@@ -71,6 +71,7 @@ public class HomeScreenTest extends AppTest {
     public void fixOutsideOpenCitiesWarnsAndKeepsCity() {
         System.setProperty("carneeds.location", "39.9,116.4,北京市");
         Activity tab = homeTab(start(HomeActivity.class));
+        waitFor("warning", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("北京市没有开通业务请选择开通城市",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
