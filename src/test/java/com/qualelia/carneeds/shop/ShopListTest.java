@@ -175,13 +175,13 @@ public class ShopListTest extends AppTest {
     }
 
     /**
-     * Like waitFor, but the clock runs on as tasks run: the pull-to-refresh frame re-posts its scroll
-     * step until its Scroller, timed by the clock, is done.
+     * Like waitFor, but the clock runs on as tasks run, until nothing is due: the pull-to-refresh frame
+     * re-posts its scroll step until its Scroller, timed by the clock, is done.
      */
     static void settle(String what, BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.getAsBoolean() || !looper.isIdle()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (looper.isIdle()) {
                 try {
