@@ -51,7 +51,7 @@ public class AMapNavi {
 
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to,
                                        List<NaviLatLng> wayPoints, long strategy) {
-        if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
+        if (from == null || from.isEmpty() || to == null || to.isEmpty() || !valid(from.get(0)) || !valid(to.get(0))) {
             return false;
         }
         final List<NaviLatLng> points = new ArrayList<NaviLatLng>();
@@ -157,6 +157,12 @@ public class AMapNavi {
 
     private List<AMapNaviListener> listeners() {
         return new ArrayList<AMapNaviListener>(mListeners);
+    }
+
+    // 参数不合法 (无坐标 0,0 或超出范围) 时不接受规划请求
+    private static boolean valid(NaviLatLng p) {
+        return (p.getLatitude() != 0 || p.getLongitude() != 0)
+                && Math.abs(p.getLatitude()) <= 90 && Math.abs(p.getLongitude()) <= 180;
     }
 
     private static int legLength(NaviLatLng a, NaviLatLng b) {

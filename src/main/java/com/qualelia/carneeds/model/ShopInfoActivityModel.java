@@ -226,6 +226,8 @@ public class ShopInfoActivityModel extends BaseModel{
                 List<ShopInfoItemBean> list = data.getStaffList();
                 if (!list.isEmpty()){
                     setListViewAdapter(list);
+                }else{
+                    hideJishi();
                 }
             }else{
                JSONObject error = object.getJSONObject("error");
