@@ -164,7 +164,7 @@ public class ShopHeadFragment extends Fragment {
                     netSetCollect(isChecked);
                 }else {
                     mCbCollect.setChecked(false);
-                    if (!isChecked) mContext.startActivity(new Intent(mContext, LoginActivity.class));
+                    mContext.startActivity(new Intent(mContext, LoginActivity.class));
                 }
             }
         });

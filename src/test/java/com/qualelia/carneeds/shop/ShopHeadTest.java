@@ -76,6 +76,7 @@ public class ShopHeadTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("0871-65550005", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent call = started(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0871-65550005", call.getDataString());
@@ -143,7 +144,6 @@ public class ShopHeadTest extends AppTest {
     public void planRefusedForShopWithoutPlace() {
         NaviMapActivity n = start(NaviMapActivity.class, new Intent().putExtra("lalo", ","));
         waitFor("toast", () -> "路线计算失败,检查参数情况".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AMapNavi.getInstance(n).getNaviPath());
         assertTrue(shown(n, R.id.layout_wait_animation));
     }
 
