@@ -1,6 +1,6 @@
 // Stand-in for the AMap navigation SDK: route planning and guidance, written from the app's
-// callers. A route is the straight legs start -> way points -> end; guidance speaks one text per
-// leg. Results reach the listeners on the main looper.
+// callers. A route is the straight legs start -> way points -> end (a start or end at no place,
+// 0,0, is refused); guidance speaks one text per leg. Results reach the listeners on the main looper.
 package com.amap.api.navi;
 
 import android.content.Context;

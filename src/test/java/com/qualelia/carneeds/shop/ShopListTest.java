@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +18,8 @@ import android.widget.TextView;
 import com.qualelia.carneeds.AppTest;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.activity.CleanCarActivity;
-import com.qualelia.carneeds.activity.LocationMapActivity;
 import com.qualelia.carneeds.activity.HealthCarActivity;
+import com.qualelia.carneeds.activity.LocationMapActivity;
 import com.qualelia.carneeds.activity.MeiRongActivity;
 import com.qualelia.carneeds.activity.ShopCleanActivity;
 import com.qualelia.carneeds.activity.ShopHealthActivity;
@@ -26,19 +27,18 @@ import com.qualelia.carneeds.activity.ShopMeiRongActivity;
 import com.qualelia.carneeds.model.javabean.CleanCarListBean;
 import com.qualelia.carneeds.util.CacheTools;
 
-import android.os.Looper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J20, J22, J24: the wash, beauty and maintenance shop lists. */
 public class ShopListTest extends AppTest {
