@@ -29,10 +29,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return mParams.get(key);
-    }
-
     public int startSpeaking(String text, SynthesizerListener listener) {
         sSpoken.add(text);
         if (listener != null) {

@@ -22,7 +22,6 @@ public class AMap {
     private OnCameraChangeListener mCameraChangeListener;
     private MyLocationStyle mMyLocationStyle;
     private LocationSource mLocationSource;
-    private Location mMyLocation;
 
     AMap() {
     }
@@ -73,7 +72,7 @@ public class AMap {
         return mUiSettings;
     }
 
-    // 打开定位层: 向定位源要位置, 记下每次得到的位置
+    // 打开定位层: 向定位源要位置 (不画地图, 也就不画定位点)
     public void setMyLocationEnabled(boolean enabled) {
         if (mLocationSource == null) {
             return;
@@ -82,16 +81,11 @@ public class AMap {
             mLocationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    mMyLocation = location;
                 }
             });
         } else {
             mLocationSource.deactivate();
         }
-    }
-
-    public Location getMyLocation() {
-        return mMyLocation;
     }
 
     public interface OnMarkerClickListener {

@@ -60,11 +60,7 @@ public class AMapNavi {
             points.addAll(wayPoints);
         }
         points.add(to.get(0));
-        int length = 0;
-        for (int i = 1; i < points.size(); i++) {
-            length += legLength(points.get(i - 1), points.get(i));
-        }
-        final AMapNaviPath path = new AMapNaviPath(points, length);
+        final AMapNaviPath path = new AMapNaviPath(points);
         post(ROUTE, 0, new Runnable() {
             @Override
             public void run() {

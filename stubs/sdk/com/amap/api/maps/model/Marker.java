@@ -42,8 +42,4 @@ public class Marker {
     public void showInfoWindow() {
         mInfoWindowShown = mOptions.getTitle() != null || mOptions.getSnippet() != null;
     }
-
-    public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
 }

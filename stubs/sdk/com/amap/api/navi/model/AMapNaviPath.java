@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK: a planned route (its points and length in metres),
+// Stand-in for the AMap navigation SDK: a planned route (its points),
 // written from the app's callers.
 package com.amap.api.navi.model;
 
@@ -6,18 +6,12 @@ import java.util.List;
 
 public class AMapNaviPath {
     private final List<NaviLatLng> mCoordList;
-    private final int mAllLength;
 
-    public AMapNaviPath(List<NaviLatLng> coordList, int allLength) {
+    public AMapNaviPath(List<NaviLatLng> coordList) {
         mCoordList = coordList;
-        mAllLength = allLength;
     }
 
     public List<NaviLatLng> getCoordList() {
         return mCoordList;
-    }
-
-    public int getAllLength() {
-        return mAllLength;
     }
 }
