@@ -20,6 +20,7 @@ import com.qualelia.carneeds.util.CacheTools;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,15 @@ public class StartAppTest extends AppTest {
         next = splash();
         assertEquals(HomeActivity.class, next.getClass());
         picture(next, "start-home.png");
+    }
+
+    @Test
+    public void cityWithoutWeatherShowsTheServersMessage() throws Exception {
+        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "丽江市");
+        splash();
+        waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("暂无丽江市的天气信息", ShadowToast.getTextOfLatestToast());
+        assertEquals("{}", CacheTools.getWeahter(RuntimeEnvironment.getApplication()));
     }
 
     private Activity splash() throws Exception {
