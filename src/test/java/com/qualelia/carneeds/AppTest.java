@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,6 +70,28 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Like waitFor, but the clock runs on as tasks run, until nothing is due: the pull-to-refresh frame
+     * re-posts its scroll step until its Scroller, timed by the clock, is done.
+     */
+    protected static void settle(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() || !looper.isIdle()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -83,9 +107,14 @@ public abstract class AppTest {
 
     /** Logs in the stub server's seeded user (13800000000 / 123456, one car) through LoginActivity. */
     protected static void login() {
+        login("13800000000", "123456");
+    }
+
+    /** Logs in through LoginActivity as a user would and waits until the app holds the login. */
+    protected static void login(String phone, String password) {
         LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText("123456");
+        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
         waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
     }

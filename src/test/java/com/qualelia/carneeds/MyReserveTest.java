@@ -10,16 +10,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualelia.carneeds.activity.LoginActivity;
 import com.qualelia.carneeds.activity.MyDingDanActivity;
 import com.qualelia.carneeds.activity.MyReserveActivity;
 import com.qualelia.carneeds.activity.ReserveInfoActivity;
 import com.qualelia.carneeds.service.LocalService;
-import com.qualelia.carneeds.util.CacheTools;
 import com.qualelia.carneeds.widget.listview.SwipeMenuListView;
 
 import org.junit.Test;
@@ -110,14 +107,6 @@ public class MyReserveTest extends AppTest {
             }
         }
         assertEquals(2, hints);
-    }
-
-    static void login(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText(phone);
-        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
     }
 
     /** Opens the row's swipe menu and clicks its button index (which must read label). */

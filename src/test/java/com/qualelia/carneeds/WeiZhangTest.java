@@ -45,7 +45,7 @@ public class WeiZhangTest extends AppTest {
 
     @Test
     public void noCarAddsOneThenShowsTheServersMessage() {
-        MyReserveTest.login("13900000000", "654321");
+        login("13900000000", "654321");
         WeiZhangActivity wz = start(WeiZhangActivity.class);
         assertTrue(shown(wz, R.id.layout_cleancar_reserve_nocar));
         assertFalse(shown(wz, R.id.layout_cleancar_reserve_car));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +16,11 @@ import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.activity.HealthCarActivity;
 import com.qualelia.carneeds.activity.HealthDistanceListActivity;
 import com.qualelia.carneeds.activity.HealthItemActivity;
-import com.qualelia.carneeds.activity.LoginActivity;
 import com.qualelia.carneeds.activity.MyCarChooseActivity;
 import com.qualelia.carneeds.model.javabean.MyCarInfoBean;
 import com.qualelia.carneeds.util.CacheTools;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J23: the maintenance plan for the default car and a mileage, recommended items against the 4S table. */
@@ -110,13 +107,5 @@ public class HealthPlanTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("暂未收录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, started(a));
-    }
-
-    static void login(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText(phone);
-        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
     }
 }

@@ -29,7 +29,7 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void reminderComesHalfAnHourBeforeTheAppointment() {
-        HealthPlanTest.login("13900000000", "654321");    // booked tomorrow 09:00:00
+        login("13900000000", "654321");    // booked tomorrow 09:00:00
         ShadowNotificationManager shown = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         TimeZone zone = TimeZone.getDefault();

@@ -127,7 +127,7 @@ public class ReserveTest extends AppTest {
 
     @Test
     public void ownSlotIsCancelledFromTheGrid() {
-        HealthPlanTest.login("13900000000", "654321");
+        login("13900000000", "654321");
         ReserveActivity a = grid(ShopServiceTest.services(ShopCleanActivity.class, "1", 3));
         TextView own = cell(a, 0, 0, 0);
         assertEquals("user", state(own));
@@ -140,7 +140,7 @@ public class ReserveTest extends AppTest {
 
     @Test
     public void secondBookingOnADayAndARejectedSession() {
-        HealthPlanTest.login("13900000000", "654321");    // has a booking tomorrow
+        login("13900000000", "654321");    // has a booking tomorrow
         ReserveActivity a = grid(ShopServiceTest.services(ShopCleanActivity.class, "2", 3));
         assertEquals("今天已经预约过了", message(nextDialog(tapAndConfirm(cell(a, 0, 2, 0)))));
 

@@ -41,12 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J14-J17 and the shortcut buttons: the home tab as HomeActivity shows it. */
 public class HomeScreenTest extends AppTest {
@@ -142,7 +140,7 @@ public class HomeScreenTest extends AppTest {
 
         PagerAdapter before = banner.getAdapter();
         ((PtrFrameLayout) tab.findViewById(R.id.ptr_tabhome_main)).autoRefresh();
-        animate("reloaded banner", () -> banner.getAdapter() != before && banner.getAdapter().getCount() == 3);
+        settle("reloaded banner", () -> banner.getAdapter() != before && banner.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -190,18 +188,6 @@ public class HomeScreenTest extends AppTest {
 
     private static View page(HomeBanner banner, int i) {
         return (View) banner.getAdapter().instantiateItem(banner, i);
-    }
-
-    /** Like waitFor, but lets the clock run: the pull-to-refresh scroller reposts itself until its time is up. */
-    private static void animate(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
     }
 
     /** Waits until the view shows a picture from the server instead of the built-in placeholder. */

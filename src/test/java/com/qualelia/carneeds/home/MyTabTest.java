@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.qualelia.carneeds.AppTest;
@@ -22,7 +21,6 @@ import com.qualelia.carneeds.activity.MyDingDanActivity;
 import com.qualelia.carneeds.activity.MyReserveActivity;
 import com.qualelia.carneeds.activity.PersonalActivity;
 import com.qualelia.carneeds.activity.RegistOrForgetActivity;
-import com.qualelia.carneeds.util.CacheTools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,7 @@ public class MyTabTest extends AppTest {
     @Test
     public void loggedInShowsAvatarPhoneAndLogoutAndRowsOpenScreens() {
         // user 2's photo is head2.png among the server's images
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_get_phone_number)).setText("13900000000");
-        ((EditText) login.findViewById(R.id.edit_login_get_password)).setText("654321");
-        login.findViewById(R.id.btn_login_login).performClick();
-        waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
+        login("13900000000", "654321");
 
         Activity my = myTab();
         HomeScreenTest.waitForPicture((ImageView) my.findViewById(R.id.im_tab_my_icon));

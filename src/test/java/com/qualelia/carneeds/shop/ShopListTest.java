@@ -33,12 +33,9 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J20, J22, J24: the wash, beauty and maintenance shop lists. */
 public class ShopListTest extends AppTest {
@@ -172,28 +169,6 @@ public class ShopListTest extends AppTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(item).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    /**
-     * Like waitFor, but the clock runs on as tasks run, until nothing is due: the pull-to-refresh frame
-     * re-posts its scroll step until its Scroller, timed by the clock, is done.
-     */
-    static void settle(String what, BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() || !looper.isIdle()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            } else {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
     }
 
     static int rows(ListView list) {
