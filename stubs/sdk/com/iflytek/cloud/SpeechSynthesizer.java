@@ -5,13 +5,10 @@ package com.iflytek.cloud;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SpeechSynthesizer {
     private static final List<String> sSpoken = new ArrayList<String>();
-    private final Map<String, String> mParams = new HashMap<String, String>();
 
     private SpeechSynthesizer() {
     }
@@ -24,8 +21,8 @@ public class SpeechSynthesizer {
         return synthesizer;
     }
 
+    // 没有合成引擎, 参数无处可用
     public boolean setParameter(String key, String value) {
-        mParams.put(key, value);
         return true;
     }
 

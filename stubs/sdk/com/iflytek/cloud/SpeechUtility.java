@@ -1,18 +1,15 @@
 // Stand-in for the iFlytek MSC speech SDK: the SDK set-up, written from the app's callers.
+// No speech engine exists here: the set-up has nothing to keep.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
-    private static SpeechUtility sUtility;
-    private final String mParams;
 
-    private SpeechUtility(String params) {
-        mParams = params;
+    private SpeechUtility() {
     }
 
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        sUtility = new SpeechUtility(params);
-        return sUtility;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
     }
 }

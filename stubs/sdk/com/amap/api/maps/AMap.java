@@ -20,7 +20,6 @@ public class AMap {
     private OnMarkerClickListener mMarkerClickListener;
     private OnInfoWindowClickListener mInfoWindowClickListener;
     private OnCameraChangeListener mCameraChangeListener;
-    private MyLocationStyle mMyLocationStyle;
     private LocationSource mLocationSource;
 
     AMap() {
@@ -60,8 +59,8 @@ public class AMap {
         moveCamera(update);
     }
 
+    // 不画地图, 定位点样式无处可用
     public void setMyLocationStyle(MyLocationStyle style) {
-        mMyLocationStyle = style;
     }
 
     public void setLocationSource(LocationSource source) {

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  * 侧滑菜单的一项
  */
 public class SwipeMenuItem {
-    private Context mContext;
     private Drawable mBackground;
     private int mWidth;
     private String mTitle;
@@ -16,7 +15,6 @@ public class SwipeMenuItem {
     private int mTitleColor = Color.WHITE;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
     }
 
     public Drawable getBackground() {
