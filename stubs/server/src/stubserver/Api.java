@@ -435,6 +435,11 @@ final class Api {
                 price = s(sv, "discount");
             }
         }
+        String[] ids = s(p, "projectId").split("#", -1), prices = price.split("#", -1);
+        for (int i = 0; i < ids.length && i < prices.length; i++) {
+            if ("42".equals(ids[i])) prices[i] = s(shop, "workPrice"); // the labour line costs the shop's work price
+        }
+        price = String.join("#", prices);
         if (!price.matches("\\d+(#\\d+)*")) price = "0";
         String goods = s(p, "goodsName").isEmpty() ? "0" : s(p, "goodsName");
         return obj("bookingId", s(book(me, shop, pos[1], date, slot, place, name, price, goods, s(p, "projectId"), s(p, "carId")), "bookingId"));
@@ -534,12 +539,16 @@ final class Api {
         return page(rows, s(p, "page"));
     }
 
-    /** The map lists: shops of the type within 30 km of the sent centre, nearest first. */
+    /** The map lists: shops of the type within 30 km of the sent centre, nearest first; "price" is the shop's current price. */
     private JsonArray mapList(JsonObject p) {
         double[] at = location(p);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject shop : shops()) {
-            if (offers(shop, s(p, "type")) && km(at, shop) <= 30) rows.add(row(shop, s(p, "type"), at, p));
+            if (offers(shop, s(p, "type")) && km(at, shop) <= 30) {
+                JsonObject row = row(shop, s(p, "type"), at, p);
+                row.add("price", row.get("discount"));
+                rows.add(row);
+            }
         }
         rows.sort(Comparator.comparingDouble(r -> Double.parseDouble(s(r, "distance"))));
         return page(rows, "0");

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.qualelia.carneeds.activity.LoginActivity;
 import com.qualelia.carneeds.util.CacheTools;
+import com.qualelia.carneeds.util.MVolley;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Answers still on their way belong to this test's screens: cancelled, Volley delivers none into the next test. */
+    @After
+    public void cancelRequests() {
+        MVolley.getRequestQueue().cancelAll(request -> true);
     }
 
     /**

@@ -47,6 +47,11 @@ public class MyCollectTest extends AppTest {
         assertEquals(1, rows(otherLv));
         other.sendBroadcast(new Intent("updat_list"));
         waitFor("reloaded", () -> rows(otherLv) == 0 && shown(other, R.id.im_tishi));
+        // favourited again from its page: the list reloads its row and the hint goes
+        ShopInfoActivity shop = start(ShopInfoActivity.class, new Intent().putExtra("shopId", "2"));
+        waitFor("header", () -> "翠湖汽车美容".equals(text(shop, R.id.tv_shop_shopname)));
+        shop.findViewById(R.id.cb_shop_collect).performClick();
+        waitFor("favourite again", () -> rows(lv) == 1 && !shown(collect, R.id.im_tishi));
     }
 
     @Test

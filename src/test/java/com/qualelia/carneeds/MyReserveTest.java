@@ -51,7 +51,7 @@ public class MyReserveTest extends AppTest {
         ReserveInfoActivity info = start(ReserveInfoActivity.class, open);
         assertEquals("2016-10-12 11:00:00", text(info, R.id.tv_reserve_info_time));
         assertEquals("保养", text(info, R.id.tv_reserve_info_project));
-        assertEquals("463元", text(info, R.id.tv_reserve_info_price));
+        assertEquals("546元", text(info, R.id.tv_reserve_info_price));
         ListView items = (ListView) info.findViewById(R.id.lv_reserve_info);
         assertEquals(3, items.getAdapter().getCount());
         assertFalse(shown(info, R.id.btn_cancel_reserve));
@@ -91,7 +91,7 @@ public class MyReserveTest extends AppTest {
         ListView all = (ListView) pager.getChildAt(0).findViewById(R.id.lv_dd_all);
         waitFor("orders", () -> rows(all) == 2);
         assertEquals("保养", cell(all, 0, R.id.tv_dingdan_item_service));
-        assertEquals("463元", cell(all, 0, R.id.tv_dingdan_item_price));
+        assertEquals("546元", cell(all, 0, R.id.tv_dingdan_item_price));
         assertEquals("27元", cell(all, 1, R.id.tv_dingdan_item_price));
 
         orders.findViewById(R.id.rb_mydingdan_yifukuan).performClick();
@@ -117,11 +117,11 @@ public class MyReserveTest extends AppTest {
         button.performClick();
     }
 
-    static int rows(ListView lv) {
+    public static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
     }
 
-    static String cell(ListView lv, int row, int id) {
+    public static String cell(ListView lv, int row, int id) {
         waitFor("row " + row, () -> lv.getChildCount() > row);
         return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
     }

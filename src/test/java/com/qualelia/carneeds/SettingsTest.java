@@ -1,6 +1,7 @@
 package com.qualelia.carneeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -13,10 +14,13 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.qualelia.carneeds.activity.MoreActivity;
 import com.qualelia.carneeds.activity.OtherWebViewActivity;
 import com.qualelia.carneeds.activity.SendIdearActivity;
 import com.qualelia.carneeds.activity.TabMyActivity;
+import com.qualelia.carneeds.util.MVolley;
+import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -44,6 +48,10 @@ public class SettingsTest extends AppTest {
         MoreActivity more = start(MoreActivity.class, started(my));
         assertEquals("更多", text(more, R.id.tv_actionbar_title));
 
+        Cache cache = MVolley.getRequestQueue().getCache();
+        Cache.Entry page = new Cache.Entry();
+        page.data = new byte[1];
+        cache.put("page", page);
         more.findViewById(R.id.tv_home_more_clean).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("清除缓存", ((TextView) ask.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -51,6 +59,7 @@ public class SettingsTest extends AppTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(cache.get("page"));
 
         page(more, R.id.layout_home_more_xieyi, "用户协议", "http://203.0.113.10/csm/html/userprotocol.html");
         page(more, R.id.layout_home_more_about, "关于我们", "http://203.0.113.10/csm/html/aboutus.html");
@@ -70,6 +79,9 @@ public class SettingsTest extends AppTest {
         send.findViewById(R.id.tv_actionbar_other).performClick();
         assertEquals(1, EventProbe.events.size());
         assertEquals("希望增加夜间洗车", EventProbe.events.get(0).get("content"));
+        // Umeng finds the app's key and channel in the manifest, so it records the event
+        assertEquals("umeng-appkey-placeholder", AnalyticsConfig.getAppkey(send));
+        assertEquals(send.getString(R.string.Channel), AnalyticsConfig.getChannel(send));
         assertTrue(send.isFinishing());
         assertEquals("谢谢您的反馈", ShadowToast.getTextOfLatestToast());
     }

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.qualelia.carneeds.activity.GuideActivity;
 import com.qualelia.carneeds.activity.HomeActivity;
@@ -42,8 +43,14 @@ public class StartAppTest extends AppTest {
         ((ViewPager) next.findViewById(R.id.vp_guide)).setCurrentItem(2);
         assertTrue(shown(next, R.id.btn_guide_start));
         next.findViewById(R.id.btn_guide_start).performClick();
-        assertEquals(HomeActivity.class.getName(), started(next).getComponent().getClassName());
+        Intent home = started(next);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(next.isFinishing());
+        // the home tab opens at its top when the gold shops arrive
+        Activity tab = start(HomeActivity.class, home).getLocalActivityManager().getCurrentActivity();
+        ListView gold = (ListView) tab.findViewById(R.id.lv_home_jinpai_maijia);
+        waitFor("gold shops", () -> gold.getChildCount() == 5);
+        assertEquals(0, tab.findViewById(R.id.sv_home).getScrollY());
         next = splash();
         assertEquals(HomeActivity.class, next.getClass());
         picture(next, "start-home.png");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -54,6 +55,9 @@ public class WebPageTest extends AppTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
         assertTrue(shown(activity, R.id.layout_wait_animation));
+        // the overlay leaves the title bar and its 返回 uncovered
+        View back = activity.findViewById(R.id.btn_actionbar_return);
+        assertTrue(back.getBottom() > 0 && activity.findViewById(R.id.layout_wait_animation).getTop() >= back.getBottom());
         shadow.getWebChromeClient().onProgressChanged(web, 60);
         assertTrue(shown(activity, R.id.layout_wait_animation));
         shadow.getWebChromeClient().onProgressChanged(web, 100);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.qualelia.carneeds.activity.OtherWebViewActivity;
 import com.qualelia.carneeds.activity.SendIdearActivity;
+import com.qualelia.carneeds.util.MVolley;
 
 public class MoreActivityModel {
     private Activity mContext;
@@ -106,6 +107,7 @@ public class MoreActivityModel {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    MVolley.getRequestQueue().getCache().clear();
                                     Toast.makeText(mContext, "缓存清除成功", Toast.LENGTH_SHORT).show();
                                 }
                             })

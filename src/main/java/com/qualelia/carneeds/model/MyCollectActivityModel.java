@@ -207,6 +207,8 @@ public class MyCollectActivityModel extends BaseModel {
                 adapter.updataList(mList);
                 if (mList.size() == 0){
                     tishi(true);
+                }else {
+                    tishi(false);
                 }
             } else {
                 JSONObject error = jsonObject.getJSONObject("error");

@@ -225,6 +225,7 @@ public class ShopHealthActivityModel extends BaseModel {
 
 
     private void getServiceNameAndId() {
+        mServiceId = null;
         if (adapter != null) {
             StringBuilder sbName = new StringBuilder();
             StringBuilder sbId = new StringBuilder();

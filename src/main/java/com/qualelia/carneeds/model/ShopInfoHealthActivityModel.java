@@ -187,6 +187,7 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 		}
 	}
 	private void getServiceNameAndId(){//获得所有选中的服务项名字和ID
+		mServiceId = null;
 		if(adapter==null){
 			return ;
 		}

@@ -47,6 +47,7 @@ public class ReminderTest extends AppTest {
         Notification n = shown.getAllNotifications().get(0);
         assertEquals("预约提醒", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您在小熊车间预约项目时间快到啦", n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MyReserveActivity.class.getName(), open.getComponent().getClassName());
     }

@@ -1,10 +1,14 @@
 package com.qualelia.carneeds.booking;
 
+import static com.qualelia.carneeds.MyReserveTest.cell;
+import static com.qualelia.carneeds.MyReserveTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,11 +17,13 @@ import com.qualelia.carneeds.AppTest;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.activity.HealthItemActivity;
 import com.qualelia.carneeds.activity.Match4sPriceActivity;
+import com.qualelia.carneeds.activity.MyReserveActivity;
 import com.qualelia.carneeds.activity.ReserveActivity;
 import com.qualelia.carneeds.activity.ShopHealthActivity;
 import com.qualelia.carneeds.activity.ShopInfoHealthActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J32, J33: maintenance items at a shop, their total, booking them, and the 4S price comparison. */
 public class ShopHealthTest extends AppTest {
@@ -47,6 +53,24 @@ public class ShopHealthTest extends AppTest {
         assertEquals(ReserveActivity.class.getName(), reserve.getComponent().getClassName());
         assertEquals("5|2#3#4#42|机油滤清器#空气滤清器#空调滤清器#工时费|保养预约|2|49#72#81#7|141#132#142#0"
                 + "|曼牌-机油滤清器#博世-空气滤清器#曼牌-空调滤清器#0", ShopServiceTest.extras(reserve));
+        // back, every item unchecked: 预约 asks for items again
+        for (int i = 1; i < 4; i++) {
+            shadowOf(list).performItemClick(i);
+        }
+        assertNothingBooked(a);
+
+        // the server records the labour line at the shop's work price: the booking costs the total shown
+        ReserveActivity grid = start(ReserveActivity.class, reserve);
+        ReserveTest.confirm(ReserveTest.nextDialog(ReserveTest.tapAndConfirm(ReserveTest.cell(grid, 0, 0, 0))));
+        ListView mine = (ListView) start(MyReserveActivity.class).findViewById(R.id.lv_reserve);
+        waitFor("booked", () -> rows(mine) == 3);
+        assertEquals("292元", cell(mine, 0, R.id.tv_dingdan_item_price));
+    }
+
+    static void assertNothingBooked(Activity a) {
+        a.findViewById(R.id.btn_cleancar_shop_down_reserve).performClick();
+        assertNull(started(a));
+        assertEquals("请选择服务项", ReserveTest.message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -56,9 +80,15 @@ public class ShopHealthTest extends AppTest {
         HealthPlanTest.pickKm(plan, 1);
         plan.findViewById(R.id.tv_actionbar_other).performClick();
         ShopInfoHealthActivity a = start(ShopInfoHealthActivity.class, started(plan));
-        items(a, 4);
+        ListView list = items(a, 4);
         assertEquals("保养", text(a, R.id.tv_actionbar_title));
         assertEquals("675", text(a, R.id.tv_cleancar_shop_down_price));
+        a.findViewById(R.id.btn_cleancar_shop_down_reserve).performClick();
+        assertEquals(ReserveActivity.class.getName(), started(a).getComponent().getClassName());
+        for (int i = 0; i < 4; i++) {
+            shadowOf(list).performItemClick(i);
+        }
+        assertNothingBooked(a);
 
         a.findViewById(R.id.tv_health_match).performClick();
         Match4sPriceActivity m = start(Match4sPriceActivity.class, started(a));

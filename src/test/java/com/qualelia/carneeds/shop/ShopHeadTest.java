@@ -60,6 +60,7 @@ public class ShopHeadTest extends AppTest {
         assertTrue(shown(a, R.id.cp_fragment_heard));
         ShopViewPager pager = (ShopViewPager) a.findViewById(R.id.vp_shop_pic);
         assertEquals(2, pager.getAdapter().getCount());
+        waitFor("photos laid out", () -> pager.getChildCount() == 2 && !pager.isLayoutRequested());
         swipeLeft(a, pager);
         assertEquals(1, pager.getCurrentItem());
         pager.getChildAt(1).performClick();

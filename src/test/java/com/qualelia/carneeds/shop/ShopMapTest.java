@@ -41,7 +41,7 @@ public class ShopMapTest extends AppTest {
         waitFor("markers", () -> markers.size() == 13);
         assertEquals(25.0389, markers.get(0).getPosition().latitude, 1e-6);
         Marker shop = markers.stream().filter(m -> "南屏洗车".equals(m.getTitle())).findFirst().get();
-        assertEquals("34元", shop.getSnippet());
+        assertEquals("24元", shop.getSnippet());
 
         ((AMap.OnMarkerClickListener) listener(map, "mMarkerClickListener")).onMarkerClick(shop);
         assertTrue(shop.isInfoWindowShown());
