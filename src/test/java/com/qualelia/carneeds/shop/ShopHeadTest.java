@@ -45,10 +45,10 @@ import uk.co.senab.photoview.PhotoView;
 /** J27-J30: the shop header (ShopHeadFragment) in the shop screens: photos, call, favourite, navigation. */
 public class ShopHeadTest extends AppTest {
 
-    /** Shop 5 (西山车之家, gold rank, two photos) with its header loaded. */
+    /** Shop 5 (西山车之家, gold rank, two photos) with its header loaded and the loading overlay, which takes touches, gone. */
     static ShopInfoActivity shop() {
         ShopInfoActivity a = start(ShopInfoActivity.class, new Intent().putExtra("shopId", "5"));
-        waitFor("header", () -> "西山车之家".equals(text(a, R.id.tv_shop_shopname)));
+        waitFor("header", () -> "西山车之家".equals(text(a, R.id.tv_shop_shopname)) && !shown(a, R.id.layout_wait_animation));
         return a;
     }
 
