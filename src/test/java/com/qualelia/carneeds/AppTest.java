@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +130,40 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.edit_login_get_password)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
         waitFor("login", () -> CacheTools.getLoginState(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Runs the steps with the server setting on a closed port: each request fails as with no network. */
+    protected static void offline(Runnable steps) {
+        String url = System.getProperty("carneeds.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("carneeds.server", "http://127.0.0.1:" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("carneeds.server", url);
+        }
+    }
+
+    /** A finger's tap on the middle of the view, through the activity's window as a touch arrives. */
+    protected static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list clicks after its pressed state; the clock runs on per task, as in settle
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (SystemClock.uptimeMillis() < t + 200) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
     }
 
     protected static String text(Activity activity, int id) {

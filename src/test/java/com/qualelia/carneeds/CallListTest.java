@@ -2,7 +2,6 @@ package com.qualelia.carneeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +22,8 @@ import com.qualelia.carneeds.util.MVolley;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J45 designated drivers and J46 insurance: the server's list in rows, each row's call. */
@@ -70,14 +69,10 @@ public class CallListTest extends AppTest {
                 ((NetworkImageView) row.findViewById(R.id.nim_icon_other_item)).getImageURL());
     }
 
-    /** No server: no rows, and the loading overlay stays (the code stops it only on an answer). */
+    /** No server: no rows, the loading overlay goes and a toast tells the request failed. */
     @Test
-    public void serverDownLeavesNoRows() throws Exception {
-        String url = System.getProperty("carneeds.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("carneeds.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
+    public void serverDownLeavesNoRows() {
+        offline(() -> {
             AtomicInteger failed = new AtomicInteger();
             MVolley.getRequestQueue().addRequestFinishedListener(r -> {
                 if (!r.getUrl().contains("Images") && new String(body(r)).matches(".*(Drive|Insurance)\\.get.*")) {
@@ -88,11 +83,10 @@ public class CallListTest extends AppTest {
             waitFor("both requests", () -> failed.get() == 2);
             for (Activity screen : screens) {
                 assertNull(((ListView) screen.findViewById(R.id.lv_daijia)).getAdapter());
-                assertTrue(shown(screen, R.id.layout_wait_animation));
+                settle("overlay gone", () -> !shown(screen, R.id.layout_wait_animation));
             }
-        } finally {
-            System.setProperty("carneeds.server", url);
-        }
+            assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     private static byte[] body(Request<?> request) {

@@ -26,6 +26,7 @@ import com.qualelia.carneeds.util.CacheTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -125,6 +126,26 @@ public class CarFormTest extends AppTest {
         CarModelListActivity again = Robolectric.buildActivity(CarModelListActivity.class).create().get();
         StickyListHeadersListView brands = (StickyListHeadersListView) again.findViewById(R.id.lv_carlist_main_listview);
         assertEquals(5, brands.getAdapter().getCount());
+    }
+
+    /** No server: the brands' spinner goes; then two brands tapped quickly list the second one's series alone. */
+    @Test
+    public void secondBrandTappedReplacesTheFirst() {
+        offline(() -> {
+            CarModelListActivity list = start(CarModelListActivity.class);
+            waitFor("spinner gone", () -> !shown(list, R.id.pb_carlist_main));
+            assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        });
+        CarModelListActivity list = start(CarModelListActivity.class);
+        StickyListHeadersListView brands = (StickyListHeadersListView) list.findViewById(R.id.lv_carlist_main_listview);
+        waitFor("brands", () -> MyCarTest.position(brands, "丰田") >= 0);
+        brands.getWrappedList().performItemClick(null, MyCarTest.position(brands, "大众"), 0);
+        brands.getWrappedList().performItemClick(null, MyCarTest.position(brands, "丰田"), 0);
+        StickyListHeadersListView series = (StickyListHeadersListView) list.findViewById(R.id.lv_carlist_child);
+        waitFor("丰田's series", () -> MyCarTest.position(series, "卡罗拉") >= 0);
+        long later = System.currentTimeMillis() + 500;
+        waitFor("any later answer", () -> System.currentTimeMillis() > later);
+        assertEquals(-1, MyCarTest.position(series, "朗逸"));
     }
 
     static String hint(Activity form) {

@@ -5,6 +5,7 @@ import static com.qualelia.carneeds.MyReserveTest.menu;
 import static com.qualelia.carneeds.MyReserveTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,12 @@ import com.qualelia.carneeds.widget.listview.SwipeMenuListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -106,6 +112,47 @@ public class MyCarTest extends AppTest {
         assertEquals("云B55555", cached().get(0).getAsJsonObject().get("carNum").getAsString());
         assertTrue(broadcast("updata_car") && broadcast("health_item_mesg"));
         assertTrue(choose.isFinishing());
+    }
+
+    /**
+     * A car is the server's first: while it is saved the rows wait under an overlay; with no server
+     * the new car goes from the list again, and a delete keeps the car.
+     */
+    @Test
+    public void withoutTheServerNothingChanges() {
+        login();
+        MyCarActivity cars = start(MyCarActivity.class);
+        SwipeMenuListView lv = (SwipeMenuListView) cars.findViewById(R.id.lv_mycar_list);
+        cars.findViewById(R.id.tv_actionbar_other).performClick();
+        Intent add = started(cars);
+        MyCarChooseActivity form = start(MyCarChooseActivity.class, add);
+        pickModel(form, "丰田", "卡罗拉", "2016款 1.2T 自动GL");
+        typePlate(form, "K88888");
+        offline(() -> {
+            try (ServerSocket silent = new ServerSocket(0)) {
+                // a server that takes the request and does not answer yet
+                System.setProperty("carneeds.server", "http://127.0.0.1:" + silent.getLocalPort());
+                save(form, cars, add);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(2, rows(lv));
+                assertFalse(cars.findViewById(R.id.tv_actionbar_other).isEnabled());
+                tap(cars, lv.getChildAt(1));
+                assertNull("the unsaved car's row opens nothing", started(cars));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            waitFor("save failed", () -> !shown(cars, R.id.layout_mycar_wait));
+            assertEquals(1, rows(lv));
+            assertEquals(1, cached().size());
+            assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+
+            int toasts = ShadowToast.shownToastCount();
+            menu(lv, 0, 1, "删除车辆");
+            waitFor("delete failed", () -> ShadowToast.shownToastCount() > toasts && !shown(cars, R.id.layout_mycar_wait));
+            assertTrue(cars.findViewById(R.id.tv_actionbar_other).isEnabled());
+            assertEquals(1, rows(lv));
+            assertEquals(1, cached().size());
+        });
     }
 
     static JsonArray cached() {

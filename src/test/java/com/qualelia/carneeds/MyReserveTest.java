@@ -22,6 +22,7 @@ import com.qualelia.carneeds.widget.listview.SwipeMenuListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -36,6 +37,14 @@ public class MyReserveTest extends AppTest {
         waitFor("appointments", () -> rows(lv) == 2);
         assertEquals("2016-10-12 11:00", cell(lv, 0, R.id.tv_dingdan_item_tiem));
         assertEquals("2016-09-09 09:00", cell(lv, 1, R.id.tv_dingdan_item_tiem));
+
+        // no server: the row stays, the loading overlay goes and a toast tells why
+        offline(() -> {
+            menu(lv, 1, 0, "删除预约");
+            settle("overlay gone", () -> !shown(list, R.id.layout_wait_animation));
+        });
+        assertEquals(2, rows(lv));
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
 
         menu(lv, 1, 0, "删除预约");
         waitFor("row removed", () -> rows(lv) == 1);
@@ -106,7 +115,7 @@ public class MyReserveTest extends AppTest {
                 hints++;
             }
         }
-        assertEquals(2, hints);
+        assertEquals("待付款, 已付款 and 待评价 hold no orders", 3, hints);
     }
 
     /** Opens the row's swipe menu and clicks its button index (which must read label). */

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,14 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("1985-5-20", text(personal, R.id.tv_persional_date));
         back(personal);
         assertFalse(shown(personal, R.id.layout_persional_halfcolor));
+        assertFalse(personal.isFinishing());
+
+        // no server: the spinner goes, a toast tells it, and the screen stays with the changes
+        offline(() -> {
+            personal.findViewById(R.id.btn_persional_save).performClick();
+            waitFor("save failed", () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(shown(personal, R.id.pb_personal_wait));
         assertFalse(personal.isFinishing());
 
         personal.findViewById(R.id.btn_persional_save).performClick();
@@ -195,6 +204,17 @@ public class PersonalInfoTest extends AppTest {
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 160);
         int pixel = ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(80, 80);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+
+        // the server has forgotten the session: its answer is an error, so the photo shown stays
+        server.reset();
+        ImageView icon = (ImageView) personal.findViewById(R.id.civ_persional_icon);
+        Object before = icon.getDrawable();
+        Bitmap blue = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", blue));
+        waitFor("upload refused", () -> "照片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, icon.getDrawable());
+        assertFalse(shown(personal, R.id.pb_personal_wait));
     }
 
     /**

@@ -20,6 +20,7 @@ import com.qualelia.carneeds.activity.WeiZhangActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J44 traffic violations. */
 public class WeiZhangTest extends AppTest {
@@ -76,6 +77,16 @@ public class WeiZhangTest extends AppTest {
         confirm("请填写正确的发动机号");
         edit(wz, R.id.edit_mycar_choose_engnum, "123456", "津");
         confirm("此城市暂未开通违章查询");
+    }
+
+    @Test
+    public void serverDownStopsTheLookup() {
+        login();
+        offline(() -> {
+            WeiZhangActivity wz = start(WeiZhangActivity.class);
+            settle("overlay gone", () -> !shown(wz, R.id.layout_wait_animation));
+        });
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the car row's form (no delete there), changes one field and the province, saves. */

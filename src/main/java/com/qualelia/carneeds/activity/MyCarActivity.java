@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -41,6 +42,7 @@ public class MyCarActivity extends AppCompatActivity {
 		mModel.setmTvOthre(tvOthre);
 		SwipeMenuListView list = (SwipeMenuListView) findViewById(R.id.lv_mycar_list);
 		mModel.setmLayoutAddView(list);
+		mModel.setmWait((FrameLayout) findViewById(R.id.layout_mycar_wait));
 		mModel.main();
 	}
 	

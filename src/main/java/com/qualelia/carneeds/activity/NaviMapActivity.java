@@ -184,6 +184,7 @@ public class NaviMapActivity extends AppCompatActivity implements AMapNaviListen
         boolean isSuccess =  mAmapNavi.calculateDriveRoute(mStartPoints, mEndPoints, mWayPoints, drivingWay);
         if (!isSuccess) {
             // 路线计算失败
+            mWaitAnimation.stopAnimation();
             Toast.makeText(NaviMapActivity.this, "路线计算失败,检查参数情况", Toast.LENGTH_SHORT).show();
         }
 
@@ -273,8 +274,9 @@ public class NaviMapActivity extends AppCompatActivity implements AMapNaviListen
     public void onCalculateRouteSuccess() {
 
         AMapNaviPath naviPath = mAmapNavi.getNaviPath();
-        // With a null path nothing is drawn, and the loading animation keeps running.
+        // With a null path nothing is drawn.
         if (naviPath == null) {
+            mWaitAnimation.stopAnimation();
             return;
         }else {
             // 获取路径规划线路，绘制出来
@@ -286,7 +288,8 @@ public class NaviMapActivity extends AppCompatActivity implements AMapNaviListen
 
     @Override
     public void onCalculateRouteFailure(int i) {
-
+        mWaitAnimation.stopAnimation();
+        Toast.makeText(NaviMapActivity.this, "路线计算失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -319,15 +322,20 @@ public class NaviMapActivity extends AppCompatActivity implements AMapNaviListen
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        // Error code 0 marks a usable fix. Each one moves the camera to zoom 13, writes the shared
-        // start point and asks for a route again.
+        // Error code 0 marks a usable fix. Each one moves the camera to zoom 13, makes the shared
+        // start point the only one and asks for a route again.
         if (amapLocation != null
                 && amapLocation.getAMapException().getErrorCode() == 0) {
+            if (mListener != null) {
+                // 显示自己的位置
+                mListener.onLocationChanged(amapLocation);
+            }
             mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(amapLocation.getLatitude(), amapLocation
                             .getLongitude()), 13));
             mStartPoint.setLatitude(amapLocation.getLatitude());
             mStartPoint.setLongitude(amapLocation.getLongitude());
+            mStartPoints.clear();
             mStartPoints.add(mStartPoint);
             initNavi();
 

@@ -112,16 +112,14 @@ public class TabHomeActivity extends AppCompatActivity implements AMapLocationLi
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        deactivate();
     }
 
     @Override
     protected void onDestroy() {
 
         super.onDestroy();
-        if (AppTools.getNetWorkType(this) != 0) {
-            model.stopBanner();
-        }
+        deactivate();
+        model.stopBanner();
     }
 
     @Override

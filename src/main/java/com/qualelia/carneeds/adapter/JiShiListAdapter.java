@@ -74,7 +74,11 @@ public class JiShiListAdapter extends BaseAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                 vh.icon, R.mipmap.icon_default_head,
                 R.mipmap.icon_default_head);
-		mImageLoader.get("http://203.0.113.1:80/csm/Public/Images/" + mList.get(position).getPhoto(), listener);
+		// A reused row drops the request of the technician it showed before.
+		if (vh.image != null) {
+			vh.image.cancelRequest();
+		}
+		vh.image = mImageLoader.get("http://203.0.113.1:80/csm/Public/Images/" + mList.get(position).getPhoto(), listener);
 		vh.name.setText(mList.get(position).getName());
 		vh.intro.setText(mList.get(position).getIntro());
 		vh.years.setText(mList.get(position).getWorkAge() + "年工龄");
@@ -103,5 +107,6 @@ public class JiShiListAdapter extends BaseAdapter {
 		TextView intro;
 		TextView years;
 		LinearLayout workTyep;
+		ImageLoader.ImageContainer image;
 	}
 }

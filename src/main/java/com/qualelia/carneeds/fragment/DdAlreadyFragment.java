@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.qualelia.carneeds.R;
 
 /**
- * 已付款订单Fragment, 暂无订单
+ * 待付款、已付款订单Fragment, 暂无订单
  */
 public class DdAlreadyFragment extends Fragment {
 

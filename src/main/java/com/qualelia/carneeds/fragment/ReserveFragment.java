@@ -234,7 +234,8 @@ public class ReserveFragment extends Fragment {
         new Response.Listener<String>() {
           @Override
           public void onResponse(String s) {
-            if (!TextUtils.isEmpty(s)) {
+            // 离开界面后(Fragment已分离)的回复不再处理
+            if (!TextUtils.isEmpty(s) && getActivity() != null) {
               LocationREserve(s, positionId);
             }
           }
@@ -328,9 +329,8 @@ public class ReserveFragment extends Fragment {
         new Response.Listener<String>() {
           @Override
           public void onResponse(String s) {
-            if (!TextUtils.isEmpty(s)) {
-              LocationCancelReserve(s);
-              new PushModel(getActivity(), positionId, "2");
+            if (!TextUtils.isEmpty(s) && getActivity() != null) {
+              LocationCancelReserve(s, positionId);
             }
           }
         },new Response.ErrorListener() {
@@ -359,11 +359,12 @@ public class ReserveFragment extends Fragment {
     mQueue.add(request);
   }
 
-  private void LocationCancelReserve(String  s) {
+  private void LocationCancelReserve(String  s, String positionId) {
     try {
       JSONObject json = new JSONObject(s);
       int resCode = json.getInt("resCode");
       if (resCode != 0) {
+        new PushModel(getActivity(), positionId, "2");
         netGetMessage(mShopId);
         getActivity().startService(new Intent(getActivity(), LocalService.class));
       } else {
@@ -383,7 +384,7 @@ public class ReserveFragment extends Fragment {
         new Response.Listener<String>() {
           @Override
           public void onResponse(String s) {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(s) && getActivity() != null) {
               LocationJson(s);
             }
           }

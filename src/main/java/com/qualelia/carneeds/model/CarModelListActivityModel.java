@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -219,6 +220,7 @@ public class CarModelListActivityModel extends BaseModel {
 
                     // 清除缓存数据
                     if (mCarChildlist != null) {
+                        mQueue.cancelAll(mContext);
                         mCarChildlist.clear();
                         if (mAdapterChild != null) {
                             mAdapterChild.updataList(mCarChildlist);
@@ -316,6 +318,8 @@ public class CarModelListActivityModel extends BaseModel {
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
+                        hideWait1();
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {
@@ -554,6 +558,7 @@ public class CarModelListActivityModel extends BaseModel {
 
     // 网络请求二级列表
     private void netGetChildChildList(final int index) {
+        final String brandId = mCarChildlist.get(index).getId();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://203.0.113.10:80/csm/index.php/user", new Response.Listener<String>() {
@@ -582,7 +587,7 @@ public class CarModelListActivityModel extends BaseModel {
                     
                     netHead(object, mContext);
                     
-                    object.put("brandId", mCarChildlist.get(index).getId());
+                    object.put("brandId", brandId);
 
                     map.put("m", "Car.getCarTypeList");
                     map.put("p", new String(Base64.encode(DES3Utils.encryptMode(object

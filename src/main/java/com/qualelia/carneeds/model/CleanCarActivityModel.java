@@ -210,6 +210,7 @@ public class CleanCarActivityModel extends BaseModel implements
                     mIndex = 1;
                     if (mShopList != null) {
                         mShopList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     noOnClick();
                     netGetMessage(true);
@@ -389,6 +390,9 @@ public class CleanCarActivityModel extends BaseModel implements
                 volleyError.printStackTrace();
                 mError.showError();
                 mWaitAnimation.stopAnimation();
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
         }) {
 
@@ -462,6 +466,8 @@ public class CleanCarActivityModel extends BaseModel implements
                 } else {
                     if (mShopList.size() == 0) {
                         mImageTishi.setVisibility(View.VISIBLE);
+                    } else {
+                        mImageTishi.setVisibility(View.GONE);
                     }
                 }
                 mWaitAnimation.stopAnimation();
@@ -488,6 +494,10 @@ public class CleanCarActivityModel extends BaseModel implements
                 String errorCode = error.getString("errCode");
 
                 failureLogin(mContext, errorCode, errorMsg);
+                mWaitAnimation.stopAnimation();
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -103,6 +104,8 @@ public class DaijiaActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -159,6 +162,7 @@ public class DaijiaActivityModel extends BaseModel {
                 String errMsg = error.getString("errMsg");
                 String errCode = error.getString("errCode");
                 failureLogin(mContext, errCode, errMsg);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -319,6 +319,7 @@ public class HealthCarActivityModel extends BaseModel implements PtrUIHandler {
                     mIndex = 1;
                     if (mShopList != null) {
                         mShopList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     noOnClick();
                     netGetMessage(true);
@@ -375,6 +376,9 @@ public class HealthCarActivityModel extends BaseModel implements PtrUIHandler {
                 volleyError.printStackTrace();
                 mError.showError();
                 mWaitAnimation.stopAnimation();
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
         }) {
             @Override
@@ -445,6 +449,8 @@ public class HealthCarActivityModel extends BaseModel implements PtrUIHandler {
                 } else {
                     if (mShopList.size() == 0) {
                         mImageTishi.setVisibility(View.VISIBLE);
+                    } else {
+                        mImageTishi.setVisibility(View.GONE);
                     }
                 }
                 if (adapter != null) {
@@ -461,6 +467,9 @@ public class HealthCarActivityModel extends BaseModel implements PtrUIHandler {
                 String errMsg = error.getString("errMsg");
                 String errCode = error.getString("errCode");
                 failureLogin(mContext, errCode, errMsg);
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
             //清除动画
             mWaitAnimation.stopAnimation();

@@ -309,7 +309,7 @@ public class HealthItemActivityModel extends BaseModel {
             }
             ViewGroup.LayoutParams layoutParams = mListView.getLayoutParams();
             layoutParams.height = totalHeight + (mListView.getDividerHeight() * (adapter.getCount() - 1));
-            mLayoutItem.setLayoutParams(layoutParams);
+            mListView.setLayoutParams(layoutParams);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -91,6 +92,8 @@ public class InsuranceActivityModel extends BaseModel{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -136,9 +139,11 @@ public class InsuranceActivityModel extends BaseModel{
                 String errMsg = error.getString("errMsg");
                 String errCode = error.getString("errCode");
                 failureLogin(mContext, errCode, errMsg);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 

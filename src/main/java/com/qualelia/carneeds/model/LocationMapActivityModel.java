@@ -153,7 +153,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                         mapList.add(bean);
                     }
                 }
-                setMarkerDefault(true);
+                setMarkerDefault(b);
             }else{
                 JSONObject error = json.getJSONObject("error");
                 String errMsg = error.getString("errMsg");
@@ -232,7 +232,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                         mapList.add(bean);
                     }
                 }
-                setMarkerOptions(true);
+                setMarkerOptions(b);
             }else{
                 JSONObject error = json.getJSONObject("error");
                 String errMsg = error.getString("errMsg");

@@ -94,6 +94,10 @@ public class Match4sPriceActivityModel extends BaseModel {
 
 			try {
 				price4s += Integer.parseInt(mList.get(j).getPrice4s());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				priceShop += Integer.parseInt(mList.get(j).getPriceShop());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -178,6 +178,7 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
                     mIndex = 1;
                     if (mShopList != null) {
                         mShopList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     noOnClick();
                     netGetMessage(true);
@@ -314,6 +315,9 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
                 volleyError.printStackTrace();
                 mError.showError();
                 mWaitAnimation.stopAnimation();
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
         }
         ) {
@@ -368,6 +372,8 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
                 }
                 if (mShopList.size() == 0) {
                     mImageTishi.setVisibility(View.VISIBLE);
+                } else {
+                    mImageTishi.setVisibility(View.GONE);
                 }
                 if (isFist) {
                     mImageTishi.setBackgroundResource(R.mipmap.tishi_shop);
@@ -392,9 +398,14 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
                 String errMsg = jsonError.getString("errMsg");
                 String errCode = jsonError.getString("errCode");
                 failureLogin(mContext, errCode, errMsg);
+                mWaitAnimation.stopAnimation();
+                mPtrFrameLayout.refreshComplete();
+                animationDrawable.stop();
+                okOnClick();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -162,6 +163,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -299,6 +302,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -373,6 +378,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

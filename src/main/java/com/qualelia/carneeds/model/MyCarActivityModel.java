@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -266,6 +267,8 @@ public class MyCarActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                hideWait();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -339,6 +342,11 @@ public class MyCarActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                hideWait();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
+                mCars.remove(carInfo);
+                setList(mCars);
+                tishi(mCars.size() == 0);
             }
         }){
             @Override
@@ -401,6 +409,9 @@ public class MyCarActivityModel extends BaseModel {
                 String errorMsg = error.getString("errMsg");
                 String errorCode = error.getString("errCode");
                 failureLogin(mContext, errorCode, errorMsg);
+                mCars.remove(bean);
+                setList(mCars);
+                tishi(mCars.size() == 0);
             }
         } catch (JSONException e) {
             e.printStackTrace();

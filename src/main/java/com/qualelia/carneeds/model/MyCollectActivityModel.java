@@ -219,6 +219,7 @@ public class MyCollectActivityModel extends BaseModel {
             mWaitAnimation.stopAnimation();
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 
@@ -277,9 +278,11 @@ public class MyCollectActivityModel extends BaseModel {
                 String errMsg = error.getString("errMsg");
                 String errCode = error.getString("errCode");
                 failureLogin(mContext,errCode,errMsg);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 

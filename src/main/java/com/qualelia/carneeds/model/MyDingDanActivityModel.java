@@ -68,7 +68,7 @@ public class MyDingDanActivityModel extends BaseModel {
         if (mViewPager!=null){
             List<Fragment> fragmentList = new ArrayList<>();
             fragmentList.add(new DdAllFragment());
-            fragmentList.add(new DdAllFragment());
+            fragmentList.add(new DdAlreadyFragment());
             fragmentList.add(new DdAlreadyFragment());
             fragmentList.add(new DdPingjiaFragment());
             List<String> titleList = new ArrayList<>();

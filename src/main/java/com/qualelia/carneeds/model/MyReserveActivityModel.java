@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -151,6 +152,8 @@ public class MyReserveActivityModel extends BaseModel{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -194,6 +197,7 @@ public class MyReserveActivityModel extends BaseModel{
                 String errMsg = errorObject.getString("errMsg");
                 String errCode = errorObject.getString("errCode");
                 failureLogin(mContext,errCode,errMsg);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();

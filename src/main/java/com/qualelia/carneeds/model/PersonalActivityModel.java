@@ -328,6 +328,8 @@ public class PersonalActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                hideWati();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -597,6 +599,7 @@ public class PersonalActivityModel extends BaseModel {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    hideWati();
                     Toast.makeText(mContext, "照片上传失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -644,8 +647,6 @@ public class PersonalActivityModel extends BaseModel {
         }
 
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
-            Message.obtain(handler, 1, bitmap).sendToTarget();
-
             HttpEntity resEntity = response.getEntity();
 
             try {
@@ -658,8 +659,10 @@ public class PersonalActivityModel extends BaseModel {
 
                 mUserInfo.setPhoto(url);//设置模型
 
+                Message.obtain(handler, 1, bitmap).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                Message.obtain(handler, 0).sendToTarget();
             }
 
         } else {//发送失败

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -219,6 +220,8 @@ public class ReserveActivityModel extends BaseModel {
 					public void onErrorResponse(VolleyError volleyError) {
 						// 网络请求失败
 						volleyError.printStackTrace();
+						mWaitAnimation.stopAnimation();
+						Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 

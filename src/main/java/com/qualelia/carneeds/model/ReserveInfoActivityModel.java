@@ -113,8 +113,8 @@ public class ReserveInfoActivityModel extends BaseModel {
 		String[] listNameArray = reserve.getServiceName().split("#");
 		if (listNameArray.length > 1) {
 			mTvProject.setText("保养");
-			String[] listPriceArray = reserve.getPrice().split("#");
-			String[] listProjectArray = reserve.getGoodsName().split("#");
+			String[] listPriceArray = reserve.getPrice().split("#", -1);
+			String[] listProjectArray = reserve.getGoodsName().split("#", -1);
 			ArrayList<ReserveInfoListBean> listBean = new ArrayList<ReserveInfoListBean>();
 			for (int i = 0, length = listNameArray.length; i < length; i++) {
 				ReserveInfoListBean info = new ReserveInfoListBean();

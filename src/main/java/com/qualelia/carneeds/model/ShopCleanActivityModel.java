@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -241,6 +242,8 @@ public class ShopCleanActivityModel extends BaseModel {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				mWaitAnimation.stopAnimation();
+				Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			protected Map<String, String> getParams() {
@@ -284,9 +287,11 @@ public class ShopCleanActivityModel extends BaseModel {
 				String errMsg = json2.getString("errMsg");
 				String errCode = json2.getString("errCode");
 				failureLogin(mContext, errCode, errMsg);
+				mWaitAnimation.stopAnimation();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mWaitAnimation.stopAnimation();
 		}
 	}
 
@@ -314,7 +319,7 @@ public class ShopCleanActivityModel extends BaseModel {
 
 			ViewGroup.LayoutParams layoutParams = mListview.getLayoutParams();
 			layoutParams.height = CalculatedHeight + mListview.getDividerHeight() * (listAdapter.getCount() - 1);
-			mLayoutDown.setLayoutParams(layoutParams);
+			mListview.setLayoutParams(layoutParams);
 
 			listDefaultSelect();
 		}

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -313,6 +314,8 @@ public class ShopHealthActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -370,6 +373,7 @@ public class ShopHealthActivityModel extends BaseModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
 
     }
@@ -468,7 +472,7 @@ public class ShopHealthActivityModel extends BaseModel {
             ViewGroup.LayoutParams params = mListview.getLayoutParams();
             params.height = totalHeight
                     + (mListview.getDividerHeight() * (adapter.getCount() - 1));
-            mLayoutDown.setLayoutParams(params);
+            mListview.setLayoutParams(params);
         }
     }
 

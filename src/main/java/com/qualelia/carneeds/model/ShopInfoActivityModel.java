@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -170,7 +171,7 @@ public class ShopInfoActivityModel extends BaseModel{
             ViewGroup.LayoutParams params = mListView.getLayoutParams();
             //为listview配置布局参数，这里特别注意给listview写高度时，要把它的每条目间隔所占的高度加上
             params.height = totalHeight + (mListView.getDividerHeight() * (adapter.getCount() - 1));
-            mLayoutParents.setLayoutParams(params);
+            mListView.setLayoutParams(params);
         }
     }
 
@@ -190,6 +191,8 @@ public class ShopInfoActivityModel extends BaseModel{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -234,9 +237,11 @@ public class ShopInfoActivityModel extends BaseModel{
                 String message = error.getString("errMsg");
                 String errcode = error.getString("errCode");
                 failureLogin(mContext,errcode,message);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 

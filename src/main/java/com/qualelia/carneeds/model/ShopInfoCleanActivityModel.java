@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -211,6 +212,8 @@ public class ShopInfoCleanActivityModel extends BaseModel{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -251,9 +254,11 @@ public class ShopInfoCleanActivityModel extends BaseModel{
                 String message = error.getString("errMsg");
                 String errcode = error.getString("errCode");
                 failureLogin(mContext, errcode, message);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 
@@ -279,7 +284,7 @@ public class ShopInfoCleanActivityModel extends BaseModel{
             ViewGroup.LayoutParams params = mListview.getLayoutParams();
             //为listview配置布局参数，这里特别注意给listview写高度时，要把它的每条目间隔所占的高度加上
             params.height = totalHeight + (mListview.getDividerHeight() * (adapter.getCount() - 1));
-            mLayoutDown.setLayoutParams(params);
+            mListview.setLayoutParams(params);
 
             listDefaultSelect();
         }

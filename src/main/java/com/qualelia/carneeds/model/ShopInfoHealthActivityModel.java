@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -279,6 +280,8 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						volleyError.printStackTrace();
+						mWaitAnimation.stopAnimation();
+						Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -351,6 +354,7 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mWaitAnimation.stopAnimation();
 		}
 	}
 
@@ -437,7 +441,7 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 			ViewGroup.LayoutParams params = mListview.getLayoutParams();
 			params.height = totalHeight
 					+ (mListview.getDividerHeight() * (adapter.getCount() - 1));
-			mLayoutDown.setLayoutParams(params);
+			mListview.setLayoutParams(params);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -192,6 +193,8 @@ public class ShopInfoMeiRongActivityModel extends BaseModel{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mWaitAnimation.stopAnimation();
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -230,9 +233,11 @@ public class ShopInfoMeiRongActivityModel extends BaseModel{
                 String errMsg = errerJson.getString("errMsg");
                 String errCode = errerJson.getString("errCode");
                 failureLogin(mContext, errCode, errMsg);
+                mWaitAnimation.stopAnimation();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mWaitAnimation.stopAnimation();
         }
     }
 
@@ -258,7 +263,7 @@ public class ShopInfoMeiRongActivityModel extends BaseModel{
         }
         ViewGroup.LayoutParams params = mListview.getLayoutParams();
         params.height = totalHeight+ mListview.getDividerHeight() * (adapter1.getCount() - 1);
-        mLayoutDown.setLayoutParams(params);
+        mListview.setLayoutParams(params);
         listDefaultSelect();
     }
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -277,6 +278,8 @@ public class ShopMeiRongActivityModel extends BaseModel{
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						volleyError.printStackTrace();
+						mWaitAnimation.stopAnimation();
+						Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}){
 			@Override
@@ -314,9 +317,11 @@ public class ShopMeiRongActivityModel extends BaseModel{
 				String errMsg = error.getString("errMsg");
 				String errCode = error.getString("errCode");
 				failureLogin(mContext, errCode, errMsg);
+				mWaitAnimation.stopAnimation();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mWaitAnimation.stopAnimation();
 		}
 		
 	}
@@ -351,7 +356,7 @@ public class ShopMeiRongActivityModel extends BaseModel{
         ViewGroup.LayoutParams params = mListview.getLayoutParams();   
         params.height = totalHeight + (mListview.getDividerHeight() * (listAdapter.getCount() - 1));   
         
-        mLayoutDown.setLayoutParams(params);
+        mListview.setLayoutParams(params);
         listDefaultSelect();
 	}
 	

@@ -181,9 +181,12 @@ public class TabFoundActivityModel extends BaseModel{
 				String errMsg = error.getString("errMsg");
 				String errCode = error.getString("errCode");
 				failureLogin(mContext, errCode, errMsg);
+				mWaitAnimation.stopAnimation();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mWaitAnimation.stopAnimation();
+			mError.showError();
 		}
 		
 	}

@@ -404,6 +404,9 @@ public class TabHomeActivityModel extends BaseModel {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mPtrFrameLayout.refreshComplete();
+                mImageAnimation.clearAnimation();
+                animationDrawable.stop();
             }
         }) {
             @Override
@@ -530,7 +533,7 @@ public class TabHomeActivityModel extends BaseModel {
             ViewGroup.LayoutParams params = mListView.getLayoutParams();
             params.height = totalHeight
                     + (mListView.getDividerHeight() * (adapter.getCount() - 1));
-            mLayoutDown.setLayoutParams(params);
+            mListView.setLayoutParams(params);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -393,6 +394,8 @@ public class WeiZhangActivityModel extends BaseModel {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        mWaitAnimation.stopAnimation();
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -455,6 +458,7 @@ public class WeiZhangActivityModel extends BaseModel {
                 String errorMsg = error.getString("errMsg");
                 String errorCode = error.getString("errCode");
                 failureLogin(mContext, errorCode, errorMsg);
+                mWaitAnimation.stopAnimation();
             }
 
         } catch (JSONException e) {

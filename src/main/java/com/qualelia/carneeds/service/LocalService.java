@@ -104,6 +104,7 @@ public class LocalService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeTimer();
     }
     //获取预约信息
     private void netGetCollectMessage() {

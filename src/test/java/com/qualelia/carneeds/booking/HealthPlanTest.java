@@ -2,6 +2,7 @@ package com.qualelia.carneeds.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class HealthPlanTest extends AppTest {
         assertEquals("10000", text(a, R.id.tv_healthcar_item_distance));
         ListView table = (ListView) a.findViewById(R.id.lv_health_item);
         shadowOf(table).populateItems();
+        assertNotSame(table.getLayoutParams(), a.findViewById(R.id.layout_healthcar_item_item).getLayoutParams());
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < table.getChildCount(); i++) {
             rows.append(((TextView) table.getChildAt(i).findViewById(R.id.tv_healthtable_namebear)).getText()).append('|')

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.qualelia.carneeds.AppTest;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.activity.LoginActivity;
@@ -24,14 +25,18 @@ import com.qualelia.carneeds.activity.ShopCleanActivity;
 import com.qualelia.carneeds.adapter.ViewpagerAdapter;
 import com.qualelia.carneeds.service.LocalService;
 import com.qualelia.carneeds.util.CacheTools;
+import com.qualelia.carneeds.util.MVolley;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /** J34, J35, N11: the slot grid of a shop, booking a free slot and cancelling an own one. */
@@ -136,6 +141,39 @@ public class ReserveTest extends AppTest {
         waitFor("push to the shop", () -> server.pushes().contains("1-1-" + TOMORROW + "-0-0 2"));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LocalService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /**
+     * No server: the grid's loading overlay goes. Answers that come after the user left the grid
+     * (a cancel, then a booking) are dropped instead of reaching a screen that is gone.
+     */
+    @Test
+    public void serverDownAndAnswersAfterLeaving() {
+        login("13900000000", "654321");
+        ShopCleanActivity shop = ShopServiceTest.services(ShopCleanActivity.class, "1", 3);
+        shop.findViewById(R.id.btn_cleancar_shop_down_reserve).performClick();
+        Intent reserve = started(shop);
+        offline(() -> {
+            ReserveActivity a = start(ReserveActivity.class, reserve);
+            settle("overlay gone", () -> !shown(a, R.id.layout_wait_animation));
+        });
+
+        AtomicInteger answers = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> counter = r -> answers.incrementAndGet();
+        MVolley.getRequestQueue().addRequestFinishedListener(counter);
+        for (String before : new String[] {"user", "yes"}) {
+            ActivityController<ReserveActivity> grid = Robolectric.buildActivity(ReserveActivity.class, reserve).setup();
+            TextView slot = cell(grid.get(), 0, 0, 0);
+            assertEquals(before, state(slot));
+            slot.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            int sent = answers.get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();    // the button's listener sends the request
+            grid.pause().stop().destroy();
+            waitFor("answer", () -> answers.get() > sent);
+        }
+        MVolley.getRequestQueue().removeRequestFinishedListener(counter);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qualelia.carneeds.booking;
 import static com.qualelia.carneeds.MyReserveTest.cell;
 import static com.qualelia.carneeds.MyReserveTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class ShopHealthTest extends AppTest {
         ListView list = (ListView) a.findViewById(R.id.lv_shop_service);
         waitFor("items", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         shadowOf(list).populateItems();
+        assertNotSame(list.getLayoutParams(), a.findViewById(R.id.layout_shop_down).getLayoutParams());
         return list;
     }
 

@@ -1,6 +1,7 @@
 package com.qualelia.carneeds.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +18,16 @@ import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.activity.LoginActivity;
 import com.qualelia.carneeds.activity.ReserveActivity;
 import com.qualelia.carneeds.activity.ShopCleanActivity;
+import com.qualelia.carneeds.activity.ShopHealthActivity;
+import com.qualelia.carneeds.activity.ShopInfoActivity;
 import com.qualelia.carneeds.activity.ShopInfoCleanActivity;
+import com.qualelia.carneeds.activity.ShopInfoHealthActivity;
 import com.qualelia.carneeds.activity.ShopInfoMeiRongActivity;
 import com.qualelia.carneeds.activity.ShopMeiRongActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31: pick a wash or beauty service at a shop, then go on to booking. */
 public class ShopServiceTest extends AppTest {
@@ -33,7 +38,24 @@ public class ShopServiceTest extends AppTest {
         ListView list = (ListView) a.findViewById(R.id.lv_shop_service);
         waitFor("services", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         shadowOf(list).populateItems();
+        assertNotSame("the rows' height is the list's own", list.getLayoutParams(), a.findViewById(R.id.layout_shop_down).getLayoutParams());
         return a;
+    }
+
+    /** No server: each shop screen's loading overlay goes, and a toast tells the request failed. */
+    @Test
+    public void serverDownStopsTheLoading() {
+        login();
+        offline(() -> {
+            Intent shop = new Intent().putExtra("shopId", "5").putExtra("km", "10000");
+            Activity[] screens = {start(ShopCleanActivity.class, shop), start(ShopMeiRongActivity.class, shop),
+                    start(ShopInfoCleanActivity.class, shop), start(ShopInfoMeiRongActivity.class, shop),
+                    start(ShopHealthActivity.class, shop), start(ShopInfoHealthActivity.class, shop), start(ShopInfoActivity.class, shop)};
+            for (Activity a : screens) {
+                settle(a.getLocalClassName() + " overlay gone", () -> !shown(a, R.id.layout_wait_animation));
+            }
+            assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualelia.carneeds.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,8 +140,23 @@ public class HomeScreenTest extends AppTest {
         assertEquals(server.url() + "/csm/html/article1.html", shadowOf(view).getLastLoadedUrl());
 
         PagerAdapter before = banner.getAdapter();
-        ((PtrFrameLayout) tab.findViewById(R.id.ptr_tabhome_main)).autoRefresh();
+        PtrFrameLayout ptr = (PtrFrameLayout) tab.findViewById(R.id.ptr_tabhome_main);
+        ptr.autoRefresh();
         settle("reloaded banner", () -> banner.getAdapter() != before && banner.getAdapter().getCount() == 3);
+        offline(() -> {
+            ptr.autoRefresh();
+            assertTrue(ptr.isRefreshing());
+            settle("header closed without a server", () -> !ptr.isRefreshing());
+        });
+    }
+
+    /** The app goes to the background before the first fix and comes back: the fix still arrives. */
+    @Test
+    public void leftBeforeTheFixStillLocates() {
+        System.setProperty("carneeds.location", "25.49,103.79,曲靖市");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().resume();
+        waitFor("fix", () -> "曲靖市".equals(text(homeTab(home.get()), R.id.tv_home_city)));
     }
 
     @Test
@@ -171,6 +187,7 @@ public class HomeScreenTest extends AppTest {
     private static ListView waitForShops(Activity tab, int n) {
         ListView list = (ListView) tab.findViewById(R.id.lv_home_jinpai_maijia);
         waitFor(n + " gold shops", () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+        assertNotSame(list.getLayoutParams(), tab.findViewById(R.id.layout_home_dowo_add).getLayoutParams());
         return list;
     }
 

@@ -145,7 +145,7 @@ public class ShopHeadTest extends AppTest {
     public void planRefusedForShopWithoutPlace() {
         NaviMapActivity n = start(NaviMapActivity.class, new Intent().putExtra("lalo", ","));
         waitFor("toast", () -> "路线计算失败,检查参数情况".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shown(n, R.id.layout_wait_animation));
+        settle("overlay gone", () -> !shown(n, R.id.layout_wait_animation));
     }
 
     private static Intent waitForBroadcast(String action, int n) {

@@ -2,6 +2,7 @@ package com.qualelia.carneeds.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ public class ShopInfoTest extends AppTest {
         }
         ListView staff = (ListView) a.findViewById(R.id.lv_shop_service);
         assertEquals(2, staff.getCount());
+        assertNotSame(staff.getLayoutParams(), a.findViewById(R.id.layout_shop_down).getLayoutParams());
         View first = staff.getAdapter().getView(0, null, staff);
         assertEquals("李师傅", ((TextView) first.findViewById(R.id.tv_shopinfo_item_name)).getText().toString());
         assertEquals("十年美容经验", ((TextView) first.findViewById(R.id.tv_shopinfo_item_intro)).getText().toString());

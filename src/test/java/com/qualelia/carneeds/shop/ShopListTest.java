@@ -2,6 +2,7 @@ package com.qualelia.carneeds.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,10 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -160,6 +164,54 @@ public class ShopListTest extends AppTest {
         assertFalse(shown(b, R.id.layout_tishi_error));
         ListView list = (ListView) b.findViewById(R.id.lv_cleancar_load);
         waitFor("retry", () -> rows(list) == 4);
+    }
+
+    /**
+     * Pulled down: a list that was empty hides its hint when shops come; with no server the header
+     * closes, the filters work again and the list shows no rows it no longer holds.
+     */
+    @Test
+    @Config(qualifiers = "h800dp")    // tall enough that rows stay in sight below the pulled header
+    public void pullAfterEmptyAndWithServerDown() {
+        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "大理市");
+        CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.6065,100.2676");
+        MeiRongActivity a = start(MeiRongActivity.class);
+        waitFor("empty hint", () -> shown(a, R.id.im_tishi));
+        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "昆明市");
+        CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.0389,102.7183");
+        ListView list = (ListView) a.findViewById(R.id.lv_cleancar_load);
+        PtrFrameLayout ptr = pull(a);
+        settle("refresh", () -> rows(list) == 4 && !ptr.isRefreshing());
+        assertFalse(shown(a, R.id.im_tishi));
+
+        login();
+        HealthCarActivity b = start(HealthCarActivity.class, new Intent().putExtra("km", "10000"));
+        waitFor("maintenance shops", () -> rows((ListView) b.findViewById(R.id.lv_cleancar_load)) == 4);
+        offline(() -> {
+            for (Activity screen : new Activity[] {a, b}) {
+                PtrFrameLayout header;
+                try (ServerSocket silent = new ServerSocket(0)) {
+                    // while the server has not answered, a tap on a row the list no longer holds opens nothing
+                    System.setProperty("carneeds.server", "http://127.0.0.1:" + silent.getLocalPort());
+                    header = pull(screen);
+                    tap(screen, ((ListView) screen.findViewById(R.id.lv_cleancar_load)).getChildAt(1));
+                    assertNull(started(screen));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                settle("failed refresh", () -> shown(screen, R.id.layout_tishi_error) && !header.isRefreshing());
+                assertTrue(screen.findViewById(R.id.tv_cleancar_distance).isEnabled());
+                assertEquals(0, rows((ListView) screen.findViewById(R.id.lv_cleancar_load)));
+            }
+        });
+    }
+
+    /** Drags down at the top of the shop list until its header refreshes. */
+    static PtrFrameLayout pull(Activity a) {
+        PtrFrameLayout ptr = (PtrFrameLayout) a.findViewById(R.id.ptr_cleancar_main);
+        for (int i = 0; i < 8 && !ptr.isRefreshing(); i++) drag(a, a.findViewById(R.id.lv_cleancar_load), 0.1f, 0.9f);
+        assertTrue(ptr.isRefreshing());
+        return ptr;
     }
 
     /** Opens the popup of the header label and picks one of its items. */
