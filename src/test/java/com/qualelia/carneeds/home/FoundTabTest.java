@@ -91,10 +91,14 @@ public class FoundTabTest extends AppTest {
     /** A fling to the last row, the clock running with it; true if the "loading" footer came up. */
     private static boolean scrollToEnd(ListView list, View footer) {
         int last = articles(list) - 1;
-        list.smoothScrollToPosition(last + 1);
+        if (list.getLastVisiblePosition() >= last) {
+            list.smoothScrollBy(list.getHeight(), 200);    // the new page's rows are in sight already: a fling past them
+        } else {
+            list.smoothScrollToPosition(last + 1);
+        }
         boolean loading = false;
         long end = System.currentTimeMillis() + 10000;
-        while (list.getLastVisiblePosition() < last) {
+        for (int frames = 0; list.getLastVisiblePosition() < last || frames < 20; frames++) {
             assertTrue("scroll", System.currentTimeMillis() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             // task by task: the next page's answer may follow right after the footer comes up
