@@ -186,10 +186,11 @@ public class PersonalInfoTest extends AppTest {
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
         Bitmap cropped = Bitmap.createScaledBitmap(red, 160, 160, true);
         shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitFor("upload", () -> !json(CacheTools.getUserInfo(app)).get("photo").getAsString().isEmpty());
+        // the photo url is cached first, then the screen shows the photo and hides its spinner
+        waitFor("upload", () -> !json(CacheTools.getUserInfo(app)).get("photo").getAsString().isEmpty()
+                && !shown(personal, R.id.pb_personal_wait));
         String url = json(CacheTools.getUserInfo(app)).get("photo").getAsString();
         assertEquals(stored("photo"), url);
-        assertFalse(shown(personal, R.id.pb_personal_wait));
 
         IntentForResult album = pickAvatar(personal, R.id.btn_persional_popup_album);
         assertEquals(Intent.ACTION_CHOOSER, album.intent.getAction());
