@@ -134,16 +134,31 @@ public abstract class AppTest {
 
     /** Runs the steps with the server setting on a closed port: each request fails as with no network. */
     protected static void offline(Runnable steps) {
-        String url = System.getProperty("carneeds.server");
+        int port;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("carneeds.server", "http://127.0.0.1:" + closed.getLocalPort());
+            port = closed.getLocalPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        at("http://127.0.0.1:" + port, steps);
+    }
+
+    /** Runs the steps with the server setting on a port that takes requests and answers none; closed after them, it fails them. */
+    protected static void unanswered(Runnable steps) {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            at("http://127.0.0.1:" + silent.getLocalPort(), steps);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void at(String url, Runnable steps) {
+        String before = System.getProperty("carneeds.server");
+        System.setProperty("carneeds.server", url);
         try {
             steps.run();
         } finally {
-            System.setProperty("carneeds.server", url);
+            System.setProperty("carneeds.server", before);
         }
     }
 

@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.ServerSocket;
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** J40 my cars, J43 the default car; the car-form helpers the other car tests share. */
@@ -129,18 +125,14 @@ public class MyCarTest extends AppTest {
         pickModel(form, "丰田", "卡罗拉", "2016款 1.2T 自动GL");
         typePlate(form, "K88888");
         offline(() -> {
-            try (ServerSocket silent = new ServerSocket(0)) {
-                // a server that takes the request and does not answer yet
-                System.setProperty("carneeds.server", "http://127.0.0.1:" + silent.getLocalPort());
+            unanswered(() -> {
                 save(form, cars, add);
                 shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(2, rows(lv));
                 assertFalse(cars.findViewById(R.id.tv_actionbar_other).isEnabled());
                 tap(cars, lv.getChildAt(1));
                 assertNull("the unsaved car's row opens nothing", started(cars));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            });
             waitFor("save failed", () -> !shown(cars, R.id.layout_mycar_wait));
             assertEquals(1, rows(lv));
             assertEquals(1, cached().size());

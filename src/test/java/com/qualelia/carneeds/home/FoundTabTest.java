@@ -23,7 +23,6 @@ import com.qualelia.carneeds.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /** J18/J19: the found tab's articles, paged, with the error overlay, opening an article. */
@@ -56,22 +55,13 @@ public class FoundTabTest extends AppTest {
     }
 
     @Test
-    public void networkErrorShowsOverlayWhoseTapRetries() throws Exception {
+    public void networkErrorShowsOverlayWhoseTapRetries() {
         HomeActivity home = start(HomeActivity.class);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        String url = System.getProperty("carneeds.server");
-        System.setProperty("carneeds.server", "http://127.0.0.1:" + closed);
-        Activity found;
-        try {
+        offline(() -> {
             home.findViewById(R.id.rb_found).performClick();
-            found = home.getLocalActivityManager().getCurrentActivity();
-            waitFor("error overlay", () -> shown(found, R.id.layout_tishi_error));
-        } finally {
-            System.setProperty("carneeds.server", url);
-        }
+            waitFor("error overlay", () -> shown(home.getLocalActivityManager().getCurrentActivity(), R.id.layout_tishi_error));
+        });
+        Activity found = home.getLocalActivityManager().getCurrentActivity();
         found.findViewById(R.id.im_tishi_error).performClick();
         assertFalse(shown(found, R.id.layout_tishi_error));
         ListView list = (ListView) found.findViewById(R.id.lv_tab_found);

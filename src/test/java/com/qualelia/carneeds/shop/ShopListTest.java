@@ -36,9 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /** J20, J22, J24: the wash, beauty and maintenance shop lists. */
@@ -140,26 +137,19 @@ public class ShopListTest extends AppTest {
     }
 
     @Test
-    public void noShopsThenNetworkErrorAndRetry() throws Exception {
+    public void noShopsThenNetworkErrorAndRetry() {
         CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "大理市");
         CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.6065,100.2676");
         CleanCarActivity a = start(CleanCarActivity.class);
         waitFor("empty hint", () -> shown(a, R.id.im_tishi));
 
         CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "昆明市");
-        String url = System.getProperty("carneeds.server");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("carneeds.server", "http://127.0.0.1:" + closed);
-        MeiRongActivity b;
-        try {
-            b = start(MeiRongActivity.class);
-            waitFor("error overlay", () -> shown(b, R.id.layout_tishi_error));
-        } finally {
-            System.setProperty("carneeds.server", url);
-        }
+        MeiRongActivity[] started = new MeiRongActivity[1];
+        offline(() -> {
+            started[0] = start(MeiRongActivity.class);
+            waitFor("error overlay", () -> shown(started[0], R.id.layout_tishi_error));
+        });
+        MeiRongActivity b = started[0];
         b.findViewById(R.id.im_tishi_error).performClick();
         assertFalse(shown(b, R.id.layout_tishi_error));
         ListView list = (ListView) b.findViewById(R.id.lv_cleancar_load);
@@ -189,16 +179,13 @@ public class ShopListTest extends AppTest {
         waitFor("maintenance shops", () -> rows((ListView) b.findViewById(R.id.lv_cleancar_load)) == 4);
         offline(() -> {
             for (Activity screen : new Activity[] {a, b}) {
-                PtrFrameLayout header;
-                try (ServerSocket silent = new ServerSocket(0)) {
-                    // while the server has not answered, a tap on a row the list no longer holds opens nothing
-                    System.setProperty("carneeds.server", "http://127.0.0.1:" + silent.getLocalPort());
-                    header = pull(screen);
+                // while the server has not answered, a tap on a row the list no longer holds opens nothing
+                unanswered(() -> {
+                    pull(screen);
                     tap(screen, ((ListView) screen.findViewById(R.id.lv_cleancar_load)).getChildAt(1));
                     assertNull(started(screen));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                });
+                PtrFrameLayout header = (PtrFrameLayout) screen.findViewById(R.id.ptr_cleancar_main);
                 settle("failed refresh", () -> shown(screen, R.id.layout_tishi_error) && !header.isRefreshing());
                 assertTrue(screen.findViewById(R.id.tv_cleancar_distance).isEnabled());
                 assertEquals(0, rows((ListView) screen.findViewById(R.id.lv_cleancar_load)));
