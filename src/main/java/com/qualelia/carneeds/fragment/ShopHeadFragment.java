@@ -145,7 +145,7 @@ public class ShopHeadFragment extends Fragment {
                         .setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.intent.action.CALL",
+                                Intent intent = new Intent(Intent.ACTION_CALL,
                                         Uri.parse("tel:" + mShopInfo.getContactTel()));
                                 mContext.startActivity(intent);
                             }
