@@ -2,6 +2,7 @@ package com.qualelia.carneeds.widget.draglayout;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class SideLetterBar extends View {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mChoose = -1;
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             if (mTextDialog != null) {
                 mTextDialog.setVisibility(View.GONE);
             }
