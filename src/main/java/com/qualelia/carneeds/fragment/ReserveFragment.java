@@ -270,8 +270,8 @@ public class ReserveFragment extends Fragment {
           object.put("goodsName", mGoodsName);
           Log.i("jsonTTTTTAAA",object.toString());
           map.put("m", "User.addAppointment");
-          byte[] decode = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
-          map.put("p",new String(decode));
+          byte[] encoded = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
+          map.put("p",new String(encoded));
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -348,8 +348,8 @@ public class ReserveFragment extends Fragment {
           baseModel.netHead(object, getActivity());
           object.put("positionId", positionId);
           map.put("m", "User.cancelAppointment");
-          byte[] decode = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
-          map.put("p", new String(decode));
+          byte[] encoded = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
+          map.put("p", new String(encoded));
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -405,8 +405,8 @@ public class ReserveFragment extends Fragment {
           object.put("type", mType);
           object.put("date", mDateTime);
           map.put("m", "Shop.getAppointmentList");
-          byte[] decode = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
-          map.put("p", new String(decode));
+          byte[] encoded = Base64.encode(DES3Utils.encryptMode(object.toString().getBytes()));
+          map.put("p", new String(encoded));
         } catch (JSONException e) {
           e.printStackTrace();
         }

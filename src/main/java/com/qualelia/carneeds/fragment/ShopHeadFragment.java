@@ -67,10 +67,10 @@ public class ShopHeadFragment extends Fragment {
     private final Gson mGson = new Gson();
 
 
-    public static ShopHeadFragment newInstance(String param1) {
+    public static ShopHeadFragment newInstance(String shopId) {
         ShopHeadFragment fragment = new ShopHeadFragment();
         Bundle args = new Bundle();
-        args.putString(SHOPHEAD, param1);
+        args.putString(SHOPHEAD, shopId);
         fragment.setArguments(args);
         return fragment;
     }
