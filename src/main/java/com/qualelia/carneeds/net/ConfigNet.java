@@ -42,7 +42,7 @@ public class ConfigNet extends BaseModel {
     }
 
     private void netConfig() {
-        Response.Listener<String> succBuilder = new Response.Listener<String>() {
+        Response.Listener<String> succListener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String result) {
@@ -52,14 +52,14 @@ public class ConfigNet extends BaseModel {
             }
         };
 
-        Response.ErrorListener errBuilder = new Response.ErrorListener() {
+        Response.ErrorListener errListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         };
 
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:80/csm/index.php/user", succBuilder, errBuilder) {
+        StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10:80/csm/index.php/user", succListener, errListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
