@@ -80,20 +80,20 @@ public class CallOtherListAdapter extends BaseAdapter {
 		vh.name.setText(mList.get(position).getName());
 		// Captured on each bind. The click listener is replaced every time, so a reused row always
 		// dials the number of the item it now shows.
-		final String p = mList.get(position).getPhone();
-		vh.phone.setText(p);
+		final String phone = mList.get(position).getPhone();
+		vh.phone.setText(phone);
 		vh.call.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Asks before calling. The support AlertDialog needs an AppCompat-themed context.
-				new AlertDialog.Builder(mContext).setTitle("呼叫").setMessage(p).setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(mContext).setTitle("呼叫").setMessage(phone).setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 	                       // ACTION_CALL dials without opening the dialer and needs the CALL_PHONE
 	                       // permission. The number goes into the tel: URI unchanged.
-	                       Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+p));
+	                       Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 	                       mContext.startActivity(intent);
 					}
 				}).setNegativeButton("取消", null).show();

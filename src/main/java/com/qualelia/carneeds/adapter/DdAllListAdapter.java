@@ -76,11 +76,11 @@ public class DdAllListAdapter extends BaseAdapter {
 		// shows 50元. Each part must parse as an int, so an empty price string throws
 		// NumberFormatException.
 		String[] price = mList.get(position).getPrice().split("#");
-		int p = 0;
+		int total = 0;
 		for (int i=0;i<price.length;i++) {
-			p += Integer.parseInt(price[i]);
+			total += Integer.parseInt(price[i]);
 		}
-		vh.price.setText(p + "元");
+		vh.price.setText(total + "元");
 		return convertView;
 	}
 
