@@ -187,12 +187,12 @@ public class ShopCleanActivityModel extends BaseModel {
 					if (positionCheck != position) {
 						if (adapter == null)
 							return;
-						((ShopserviceList) adapter.getmList().get(positionCheck)).setIsCheck(false);
-						((ShopserviceList) adapter.getmList().get(position)).setIsCheck(true);
+						adapter.getmList().get(positionCheck).setIsCheck(false);
+						adapter.getmList().get(position).setIsCheck(true);
 						adapter.notifyDataSetChanged();
 						positionCheck = position;
 					} else {
-						((ShopserviceList) adapter.getmList().get(position)).setIsCheck(true);
+						adapter.getmList().get(position).setIsCheck(true);
 						adapter.notifyDataSetChanged();
 					}
 
@@ -211,7 +211,7 @@ public class ShopCleanActivityModel extends BaseModel {
 	private void listDefaultSelect() {
 		if (adapter != null) {
 			if (adapter.getCount() > 0) {
-				((ShopserviceList) adapter.getmList().get(0)).setIsCheck(true);
+				adapter.getmList().get(0).setIsCheck(true);
 				adapter.notifyDataSetChanged();
 
 				View view = adapter.getView(0, null, mListview);
@@ -331,7 +331,7 @@ public class ShopCleanActivityModel extends BaseModel {
 			int mOldPrice = Integer.parseInt(oldPrice);
 			mTvPrice.setText(mNewPrice + "");
 			int sheng = mOldPrice - mNewPrice;
-			mTvSheng.setText((sheng + "元"));
+			mTvSheng.setText(sheng + "元");
 		}
 	}
 

@@ -411,9 +411,9 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 			Log.i("jsonFor5", items.size() + "");
 		}
 		for (int i = 0; i < spinnerItems.size(); i++) {
-			localData.add((spinnerItems.get(i).get(0)));
+			localData.add(spinnerItems.get(i).get(0));
 			
-			Log.i("jsonAAAAA",(spinnerItems.get(i).get(0)).getProjectName());
+			Log.i("jsonAAAAA",spinnerItems.get(i).get(0).getProjectName());
 		}
 		setListViewAdapter(spinnerItems, localData, items);
 		defaultItemChoose(localData);
