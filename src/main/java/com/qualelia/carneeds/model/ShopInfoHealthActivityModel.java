@@ -211,16 +211,16 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 		if(TextUtils.isEmpty(sbName.toString())||TextUtils.isEmpty(sbId.toString())||TextUtils.isEmpty(sbPrice.toString())){
 			return ;
 		}
-		StringBuilder sb = sbName.append("工时费");
-		StringBuilder sb2 = sbId.append("42");
-		StringBuilder sb3 = sbPrice.append("7");
-		StringBuilder sb4 = sbGoodsId.append("0");
-		StringBuilder sb5= sbGoodsName.append("0");
-		mServiceName = sb.toString();
-		mServiceId = sb2.toString();
-		mPriceString = sb3.toString();
-		mGoodsId = sb4.toString();
-		mGoodsName = sb5.toString();
+		sbName.append("工时费");
+		sbId.append("42");
+		sbPrice.append("7");
+		sbGoodsId.append("0");
+		sbGoodsName.append("0");
+		mServiceName = sbName.toString();
+		mServiceId = sbId.toString();
+		mPriceString = sbPrice.toString();
+		mGoodsId = sbGoodsId.toString();
+		mGoodsName = sbGoodsName.toString();
 	}
 
 	private void onClickActionBarClose() {

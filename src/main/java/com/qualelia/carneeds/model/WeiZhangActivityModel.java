@@ -178,8 +178,7 @@ public class WeiZhangActivityModel extends BaseModel {
      */
     private MyCarInfoBean getOldCar(int id) {
         JsonArray array = (JsonArray) new JsonParser().parse(CacheTools.getMyCarInfo(mContext));
-        MyCarInfoBean car = mGson.fromJson(array.get(id).toString(), MyCarInfoBean.class);
-        return car;
+        return mGson.fromJson(array.get(id).toString(), MyCarInfoBean.class);
     }
 
     /**
