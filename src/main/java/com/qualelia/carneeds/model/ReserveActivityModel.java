@@ -134,7 +134,7 @@ public class ReserveActivityModel extends BaseModel {
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(RadioGroup it,
+						public void onCheckedChanged(RadioGroup group,
 								int checkedId) {
 							RadioButton rdo = (RadioButton) mContext
 									.findViewById(checkedId);
@@ -154,7 +154,7 @@ public class ReserveActivityModel extends BaseModel {
 		if (this.mBtnColse != null) {
 			this.mBtnColse.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View it) {
+				public void onClick(View v) {
 					mContext.finish();
 				}
 			});

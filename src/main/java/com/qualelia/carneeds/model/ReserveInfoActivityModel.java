@@ -274,8 +274,8 @@ public class ReserveInfoActivityModel extends BaseModel {
 	 */
 	private void addFragment() {
 
-		FragmentManager it = mContext.getSupportFragmentManager();
-		FragmentTransaction tra = it.beginTransaction();
+		FragmentManager fragmentManager = mContext.getSupportFragmentManager();
+		FragmentTransaction tra = fragmentManager.beginTransaction();
 		ShopHeadFragment fragment = ShopHeadFragment
 				.newInstance(mShopId);
 		tra.add(R.id.fragment_container, fragment);

@@ -79,7 +79,7 @@ public class SendIdearActivityModel {
 		if (this.mBtnClose != null) {
 			this.mBtnClose.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View it) {
+				public void onClick(View view) {
 					mContext.finish();
 				}
 			});
