@@ -270,8 +270,8 @@ public class ShopHealthActivityModel extends BaseModel {
         if (mListview != null) {
             mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View parentView, int position, long id) {
-                    CheckBox cb = (CheckBox) parentView.findViewById(R.id.cb_healthcar_item_item);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    CheckBox cb = (CheckBox) view.findViewById(R.id.cb_healthcar_item_item);
                     if (cb.isChecked()) {
                         cb.setChecked(false);
                         adapter.getmList().get(position).setIsCheck(false);

@@ -316,11 +316,11 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 		mQueue.add(request);
 	}
 
-	private void defaultItemChoose(ArrayList<HealthTableItem> localData) {
-		for (int i = 0; i < localData.size(); i++) {
+	private void defaultItemChoose(ArrayList<HealthTableItem> locals) {
+		for (int i = 0; i < locals.size(); i++) {
 			try {
-				if(localData.get(i).isCheck()){
-					mPrice += Integer.parseInt(localData.get(i).getDiscount());
+				if(locals.get(i).isCheck()){
+					mPrice += Integer.parseInt(locals.get(i).getDiscount());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -375,7 +375,7 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 		setDownMessage(wp);
 		mPrice = Integer.parseInt(wp);
 		showGongShi(wp + "");
-		ArrayList<HealthTableItem> localData = new ArrayList<HealthTableItem>();
+		ArrayList<HealthTableItem> locals = new ArrayList<HealthTableItem>();
 		ArrayList<ArrayList<String>> items = new ArrayList<ArrayList<String>>();
 		ArrayList<ArrayList<HealthTableItem>> spinnerItems = new ArrayList<ArrayList<HealthTableItem>>();
 		Log.i("jsonFor1", arryaProjectId.length + "");
@@ -411,12 +411,12 @@ public class ShopInfoHealthActivityModel extends BaseModel {
 			Log.i("jsonFor5", items.size() + "");
 		}
 		for (int i = 0; i < spinnerItems.size(); i++) {
-			localData.add(spinnerItems.get(i).get(0));
+			locals.add(spinnerItems.get(i).get(0));
 			
 			Log.i("jsonAAAAA",spinnerItems.get(i).get(0).getProjectName());
 		}
-		setListViewAdapter(spinnerItems, localData, items);
-		defaultItemChoose(localData);
+		setListViewAdapter(spinnerItems, locals, items);
+		defaultItemChoose(locals);
 	}
 
 	private void setListViewAdapter(

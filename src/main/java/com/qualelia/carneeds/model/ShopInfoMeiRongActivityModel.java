@@ -251,18 +251,18 @@ public class ShopInfoMeiRongActivityModel extends BaseModel{
 
     //设置listview的高度
     private void setLvHeight() {
-        ListAdapter adapter1 = mListview.getAdapter();
-        if (null == adapter1) {
+        ListAdapter listAdapter = mListview.getAdapter();
+        if (null == listAdapter) {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0; i < adapter1.getCount(); i++) {
-            View listItem = adapter1.getView(i, null, mListview);
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            View listItem = listAdapter.getView(i, null, mListview);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = mListview.getLayoutParams();
-        params.height = totalHeight+ mListview.getDividerHeight() * (adapter1.getCount() - 1);
+        params.height = totalHeight+ mListview.getDividerHeight() * (listAdapter.getCount() - 1);
         mListview.setLayoutParams(params);
         listDefaultSelect();
     }

@@ -390,12 +390,12 @@ public class ShopMeiRongActivityModel extends BaseModel{
 		this.mBtnReserve = btReserveBtn;
 	}
 
-	public void setmTvPrice(TextView tvTextView) {
-		this.mTvPrice = tvTextView;
+	public void setmTvPrice(TextView tvPrice) {
+		this.mTvPrice = tvPrice;
 	}
 	
-	public void setmTvSheng(TextView tvTextView) {
-		this.mTvSheng = tvTextView;
+	public void setmTvSheng(TextView tvSheng) {
+		this.mTvSheng = tvSheng;
 	}
 
 	public void setmScrollView(ObservableScrollView mScrollView) {

@@ -368,8 +368,8 @@ public class TabHomeActivityModel extends BaseModel {
             JSONObject jsonObject = new JSONObject(s);
             int code = jsonObject.getInt("resCode");
             if (code != 0) {
-                JSONObject object1 = jsonObject.getJSONObject("data");
-                JSONArray array = object1.getJSONArray("shopList");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray array = data.getJSONArray("shopList");
                 int length = array.length();
                 mList.clear();
                 for (int i = 0; i < length; i++) {
@@ -434,8 +434,8 @@ public class TabHomeActivityModel extends BaseModel {
             JSONObject jsonObject = new JSONObject(s);
             int code = jsonObject.getInt("resCode");
             if (code != 0) {
-                JSONObject object1 = jsonObject.getJSONObject("data");
-                JSONArray array = object1.getJSONArray("bannerList");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray array = data.getJSONArray("bannerList");
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     mBannerList.add(mGson.fromJson(array.getJSONObject(i)
