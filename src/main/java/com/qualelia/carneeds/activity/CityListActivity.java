@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.umeng.analytics.MobclickAgent;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.model.CityListActivityModel;
@@ -42,7 +43,7 @@ public class CityListActivity extends AppCompatActivity implements AMapLocationL
         init();
         // 定位, 结果填入第一行
         mAMapLocationManager = LocationManagerProxy.getInstance(this);
-        mAMapLocationManager.requestLocationData("lbs", -1, 15, this);
+        mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, this);
     }
 
     private void init() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.qualelia.carneeds.R;
@@ -180,7 +181,7 @@ public class TabHomeActivity extends AppCompatActivity implements AMapLocationLi
 
     private void startLocation() {
         mAMapLocationManager = LocationManagerProxy.getInstance(this);
-        mAMapLocationManager.requestLocationData("lbs", -1, 15, this);
+        mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, this);
         mAMapLocationManager.setGpsEnable(false);
     }
 
