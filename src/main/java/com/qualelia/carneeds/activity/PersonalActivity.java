@@ -92,15 +92,15 @@ public class PersonalActivity extends AppCompatActivity {
         // storage. Both go to photoZoom. Request 2 returns the cropped bitmap under "data".
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case PersonalActivityModel.PHOTO_ALBUM:
                     mModel.photoZoom(data.getData());
                     break;
-                case 1:
+                case PersonalActivityModel.TAKE_PHOTO:
                     File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                     //切图
                     mModel.photoZoom(Uri.fromFile(temp));
                     break;
-                case 2:
+                case PersonalActivityModel.PHOTO_RESULT:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         //对头像图片的压缩
