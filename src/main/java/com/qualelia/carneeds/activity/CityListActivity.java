@@ -82,11 +82,11 @@ public class CityListActivity extends AppCompatActivity implements AMapLocationL
             JSONArray provinces = new JSONObject(AppTools.getAssetsJson(this, "jcity"))
                     .getJSONObject("country").getJSONArray("province");
             for (int i = 0; i < provinces.length(); i++) {
-                JSONObject p = provinces.getJSONObject(i);
-                JSONArray cities = p.getJSONArray("city");
+                JSONObject province = provinces.getJSONObject(i);
+                JSONArray cities = province.getJSONArray("city");
                 for (int j = 0; j < cities.length(); j++) {
                     if (city.equals(cities.getJSONObject(j).getString("value"))) {
-                        return p.getString("value");
+                        return province.getString("value");
                     }
                 }
             }

@@ -109,8 +109,8 @@ public class PersonalActivity extends AppCompatActivity {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // The bitmap is encoded as JPEG at quality 50. It is sent only when
                         // compression succeeds.
-                        boolean isTrue = photo.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                        if(isTrue) {
+                        boolean isCompressed = photo.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                        if(isCompressed) {
                             //发送图片
                             mModel.sendPhoto(baos.toByteArray(),photo);
                         }

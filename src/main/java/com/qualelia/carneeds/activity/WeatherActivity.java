@@ -136,9 +136,9 @@ public class WeatherActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
-                BaseModel m = new BaseModel();
+                BaseModel model = new BaseModel();
                 try {
-                    m.netHead(jsonObject, WeatherActivity.this);
+                    model.netHead(jsonObject, WeatherActivity.this);
                     jsonObject.put("city", CacheTools.getCityLocation(getApplicationContext()));
                     map.put("m", "Weather.getWeatherInfo");
                     map.put("p", new String(Base64.encode(DES3Utils.encryptMode(jsonObject.toString().getBytes()))));
@@ -157,10 +157,10 @@ public class WeatherActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(str);
             int resCode = jsonObject.getInt("resCode");
             if (resCode != 0) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                JSONObject jsonObject2 = jsonObject1.getJSONArray("results").getJSONObject(0);
-                JSONArray weather_data = jsonObject2.getJSONArray("weather_data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("index");
+                JSONObject dataJson = jsonObject.getJSONObject("data");
+                JSONObject resultJson = dataJson.getJSONArray("results").getJSONObject(0);
+                JSONArray weather_data = resultJson.getJSONArray("weather_data");
+                JSONArray jsonArray = resultJson.getJSONArray("index");
                 for(int i = 0 ; i< jsonArray.length() ; i++){
                     if("洗车".equals(jsonArray.getJSONObject(i).getString("title"))){
                         mWeatherCar.setText(jsonArray.getJSONObject(i).getString("zs")+"洗车");
@@ -186,12 +186,12 @@ public class WeatherActivity extends AppCompatActivity {
                     mData.get(i).setText(data.subSequence(0,2));
                     mTemperature.get(i).setText(weatherObject.getString("temperature"));
                 }
-                mData.get(0).append(" "+jsonObject2.getString("currentCity"));
+                mData.get(0).append(" "+resultJson.getString("currentCity"));
             } else {
                 BaseModel mbase = new BaseModel();
-                JSONObject jsonObject1 = jsonObject.getJSONObject("error");
-                String errMsg = jsonObject1.getString("errMsg");
-                String errCode = jsonObject1.getString("errCode");
+                JSONObject resJson = jsonObject.getJSONObject("error");
+                String errMsg = resJson.getString("errMsg");
+                String errCode = resJson.getString("errCode");
                 mbase.failureLogin(this, errCode, errMsg);
             }
         } catch (JSONException e) {
@@ -201,9 +201,9 @@ public class WeatherActivity extends AppCompatActivity {
 
     private void defaultWeather() throws JSONException {
         JSONObject jsonObject = new JSONObject(CacheTools.getWeahter(this));
-        JSONObject jsonObject2 = jsonObject.getJSONArray("results").getJSONObject(0);
-        JSONArray weather_data = jsonObject2.getJSONArray("weather_data");
-        JSONArray jsonArray = jsonObject2.getJSONArray("index");
+        JSONObject resultJson = jsonObject.getJSONArray("results").getJSONObject(0);
+        JSONArray weather_data = resultJson.getJSONArray("weather_data");
+        JSONArray jsonArray = resultJson.getJSONArray("index");
         for(int i = 0 ; i< jsonArray.length() ; i++){
             if("洗车".equals(jsonArray.getJSONObject(i).getString("title"))){
                 mWeatherCar.setText(jsonArray.getJSONObject(i).getString("zs")+"洗车");
@@ -229,7 +229,7 @@ public class WeatherActivity extends AppCompatActivity {
             mData.get(i).setText(data.subSequence(0,2));
             mTemperature.get(i).setText(weatherObject.getString("temperature"));
         }
-        mData.get(0).append(" "+jsonObject2.getString("currentCity"));
+        mData.get(0).append(" "+resultJson.getString("currentCity"));
 
     }
     @Override
