@@ -28,7 +28,6 @@ public class FoundActivity extends AppCompatActivity {
 
         Intent mData = getIntent();
 
-        mData.getStringExtra("title");
         // getStringExtra returns null when the starter put no "url" extra, and that value is
         // passed on as is.
         String url = mData.getStringExtra("url");
