@@ -189,13 +189,13 @@ public class CityListActivityModel {
                         //不是定位项 就打开抽屉
                         mDrawerLayout.openDrawer(mChildListView);
                         // 列表第一项是定位项，省份下标需减一
-                        int q = position - 1;
-                        getChildMessage(q);
+                        int provinceIndex = position - 1;
+                        getChildMessage(provinceIndex);
 
                         // Guards the lookup when parsing produced no provinces. getChildMessage()
                         // has its own guard.
                         if (mCityList.size() != 0) {
-                            mProvince = mCityList.get(q).getValue();
+                            mProvince = mCityList.get(provinceIndex).getValue();
                         }
                     }
                 }
@@ -301,13 +301,13 @@ public class CityListActivityModel {
                 data.setProvinceName(p.getValue());
                 mProvincelist.add(data);
             }
-            CityListBean dd = new CityListBean();
-            dd.setIndex("#");
-            dd.setProvinceName("正在定位");
+            CityListBean location = new CityListBean();
+            location.setIndex("#");
+            location.setProvinceName("正在定位");
             // The location row is inserted at index 0 with header "#". This makes mProvincelist
             // one longer than mCityList, so main list row n maps to mCityList entry n-1. For
             // example, row 3 maps to province index 2.
-            mProvincelist.add(0, dd);
+            mProvincelist.add(0, location);
         }
         setCityAdapter(mProvincelist);
 
@@ -380,9 +380,9 @@ public class CityListActivityModel {
         if (mCityList.size() != 0) {
             List<CityData> cityDatas = mCityList.get(position).getCity();
             for (CityData c : cityDatas) {
-                CityChlidListBean b = new CityChlidListBean();
-                b.setCityName(c.getValue());
-                list.add(b);
+                CityChlidListBean bean = new CityChlidListBean();
+                bean.setCityName(c.getValue());
+                list.add(bean);
             }
         }
         setChildAdapter(list);

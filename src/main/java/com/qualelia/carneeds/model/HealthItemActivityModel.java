@@ -401,7 +401,7 @@ public class HealthItemActivityModel extends BaseModel {
         String[] arryaProjectIdBear = projectIdBear.split(",");
         String[] arryaProjectNameBear = projectNameBear.split(",");
 
-        ArrayList<HealthTableItem> localData4s = new ArrayList<HealthTableItem>();
+        ArrayList<HealthTableItem> list4s = new ArrayList<HealthTableItem>();
 
         int length = arryaProjectId4s.length;
 
@@ -409,10 +409,10 @@ public class HealthItemActivityModel extends BaseModel {
             HealthTableItem healthTableItem = new HealthTableItem();
             healthTableItem.setProjectId(arryaProjectId4s[i]);
             healthTableItem.setProjectName(arryaProjectName4s[i]);
-            localData4s.add(healthTableItem);
+            list4s.add(healthTableItem);
         }
 
-        ArrayList<HealthTableItem> localDataBear = new ArrayList<HealthTableItem>();
+        ArrayList<HealthTableItem> listBear = new ArrayList<HealthTableItem>();
 
         int lengthBear = arryaProjectIdBear.length;
 
@@ -420,10 +420,10 @@ public class HealthItemActivityModel extends BaseModel {
             HealthTableItem healthTableItem = new HealthTableItem();
             healthTableItem.setProjectId(arryaProjectIdBear[i]);
             healthTableItem.setProjectName(arryaProjectNameBear[i]);
-            localDataBear.add(healthTableItem);
+            listBear.add(healthTableItem);
         }
 
-        setAdapter(localDataBear, localData4s);
+        setAdapter(listBear, list4s);
     }
 
 

@@ -325,11 +325,11 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 JSONObject jsonBody = new JSONObject();
-                String b = CacheTools.getLoaction(mContext);
-                String[] strings = b.split(",");
+                String location = CacheTools.getLoaction(mContext);
+                String[] laLo = location.split(",");
                 try {
                     netHead(jsonBody,mContext);
-                    if (strings.length < 2) {
+                    if (laLo.length < 2) {
                         jsonBody.put("type", "4");
                         jsonBody.put("city", CacheTools.getCityLocation(mContext));
                         jsonBody.put("assort", mLocal);
@@ -338,8 +338,8 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
                     } else {
                         jsonBody.put("type", "4");
                         jsonBody.put("city", CacheTools.getCityLocation(mContext));
-                        jsonBody.put("longitude", strings[1]);
-                        jsonBody.put("latitude", strings[0]);
+                        jsonBody.put("longitude", laLo[1]);
+                        jsonBody.put("latitude", laLo[0]);
                         jsonBody.put("assort", mLocal);
                         jsonBody.put("sort", "" + mDistance);
                         jsonBody.put("page", "" + mIndex);

@@ -178,8 +178,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
                     data.put("m", "Shop.getAppointmentList");
                     data.put("p", new String(Base64.encode(DES3Utils.encryptMode(json
                             .toString().getBytes()))));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return data;
             }
@@ -319,8 +319,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
                     data.put("m", "User.addAppointment");
                     data.put("p", new String(Base64.encode(DES3Utils.encryptMode(json
                             .toString().getBytes()))));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return data;
             }
@@ -393,8 +393,8 @@ public class MeiRongReserveActivityModel extends BaseModel {
                     data.put("m", "User.cancelAppointment");
                     data.put("p", new String(Base64.encode(DES3Utils.encryptMode(json
                             .toString().getBytes()))));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return data;
             }

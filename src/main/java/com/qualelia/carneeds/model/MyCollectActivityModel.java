@@ -199,8 +199,8 @@ public class MyCollectActivityModel extends BaseModel {
     private void LocationJson(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
-            int i = jsonObject.getInt("resCode");
-            if (i != 0) {
+            int resCode = jsonObject.getInt("resCode");
+            if (resCode != 0) {
                 JSONObject object = jsonObject.getJSONObject("data");
                 ShopCollectListData data = mGson.fromJson(object.toString(), ShopCollectListData.class);
                 mList = data.getShopList();
@@ -261,8 +261,8 @@ public class MyCollectActivityModel extends BaseModel {
     private void LocationDelectJson(String s, int postioin) {
         try {
             JSONObject jsonObject = new JSONObject(s);
-            int i = jsonObject.getInt("resCode");
-            if (i != 0) {
+            int resCode = jsonObject.getInt("resCode");
+            if (resCode != 0) {
                 if (!mList.isEmpty()) {
                     mList.remove(postioin);
                     adapter.updataList(mList);

@@ -346,8 +346,8 @@ public class MyReserveActivityModel extends BaseModel{
     private BroadcastReceiver mUpdateListBroad = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int intExtra = intent.getIntExtra("position", 0);
-            netDelectReserve(mList.get(intExtra).getBookingId(),mList.get(intExtra).getDate(),intExtra);
+            int position = intent.getIntExtra("position", 0);
+            netDelectReserve(mList.get(position).getBookingId(),mList.get(position).getDate(),position);
         }
     };
 

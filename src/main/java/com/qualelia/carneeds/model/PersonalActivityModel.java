@@ -652,8 +652,8 @@ public class PersonalActivityModel extends BaseModel {
             try {
                 String body = EntityUtils.toString(resEntity);
                 JSONObject object = new JSONObject(body);
-                JSONObject data1 = object.getJSONObject("data");
-                String url = data1.getString("url");
+                JSONObject dataJson = object.getJSONObject("data");
+                String url = dataJson.getString("url");
 
                 setPhotoCached(url);//本地缓存
 
