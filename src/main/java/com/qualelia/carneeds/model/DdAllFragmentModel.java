@@ -178,7 +178,7 @@ public class DdAllFragmentModel extends BaseModel {
 		}
 	}
 	
-	private void tishi(boolean b) {
+	private void tishi(boolean isShow) {
 		
 	}
 	

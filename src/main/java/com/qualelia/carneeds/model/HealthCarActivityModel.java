@@ -631,7 +631,7 @@ public class HealthCarActivityModel extends BaseModel implements PtrUIHandler {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean b, byte b1, PtrIndicator ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
     }
 }

@@ -86,12 +86,12 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
     }
 
     //网络请求
-    public void netGetMessage1(final double la, final double lo, final boolean b){
+    public void netGetMessage1(final double la, final double lo, final boolean visible){
         mRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:80/csm/index.php/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(!TextUtils.isEmpty(response)){
-                    jsonLocal1(response, b);
+                    jsonLocal1(response, visible);
                 }
             }
         }, new Response.ErrorListener() {
@@ -138,7 +138,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
     }
 
     //解析json
-    private void jsonLocal1(String response, boolean b) {
+    private void jsonLocal1(String response, boolean visible) {
         try {
             JSONObject json = new JSONObject(response);
             int resCode = json.getInt("resCode");
@@ -153,7 +153,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                         mapList.add(bean);
                     }
                 }
-                setMarkerDefault(b);
+                setMarkerDefault(visible);
             }else{
                 JSONObject error = json.getJSONObject("error");
                 String errMsg = error.getString("errMsg");
@@ -165,12 +165,12 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
         }
     }
 
-    public void netGetMessage2(final double la, final double lo, final boolean b){
+    public void netGetMessage2(final double la, final double lo, final boolean visible){
         mRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:80/csm/index.php/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(!TextUtils.isEmpty(response)){
-                    jsonLocal2(response, b);
+                    jsonLocal2(response, visible);
                 }
             }
         }, new Response.ErrorListener() {
@@ -217,7 +217,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
     }
 
     //解析json
-    private void jsonLocal2(String response, boolean b) {
+    private void jsonLocal2(String response, boolean visible) {
         try {
             JSONObject json = new JSONObject(response);
             int resCode = json.getInt("resCode");
@@ -232,7 +232,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                         mapList.add(bean);
                     }
                 }
-                setMarkerOptions(b);
+                setMarkerOptions(visible);
             }else{
                 JSONObject error = json.getJSONObject("error");
                 String errMsg = error.getString("errMsg");
@@ -259,7 +259,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
 
     // 标记默认商家位置
     public int mSize = 0;
-    public void setMarkerDefault(boolean b) {
+    public void setMarkerDefault(boolean visible) {
         MarkerOptions option;
         for (int i = mSize; i < mapList.size(); i++) {
             if (!TextUtils.isEmpty(mapList.get(i).getLatitude().trim())
@@ -270,7 +270,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                 //add position
                 option.position(new LatLng(Double.parseDouble(mapList.get(i).getLatitude().trim()),
                         Double.parseDouble(mapList.get(i).getLongitude().trim())));
-                option.visible(b);
+                option.visible(visible);
                 option.title(mapList.get(i).getName());
                 option.snippet(mapList.get(i).getPrice() + "元");
                 mAmap.addMarker(option);
@@ -280,7 +280,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
     }
 
     // 标记商家位置
-    public void setMarkerOptions(boolean b) {
+    public void setMarkerOptions(boolean visible) {
         MarkerOptions option;
         for (int i = mSize; i < mapList.size(); i++) {
             if (!TextUtils.isEmpty(mapList.get(i).getLatitude().trim())
@@ -296,7 +296,7 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
                 //add position
                 option.position(new LatLng(Double.parseDouble(mapList.get(i).getLatitude().trim()),
                         Double.parseDouble(mapList.get(i).getLongitude().trim())));
-                option.visible(b);
+                option.visible(visible);
                 mAmap.addMarker(option).setObject(mapList.get(i).getShopId());
                 mSize = mapList.size();
             }
@@ -304,20 +304,20 @@ public class LocationMapActivityModel extends BaseModel implements AMap.OnMarker
     }
 
     //更新地图
-    public void updateMap1(LatLng p, boolean b){
+    public void updateMap1(LatLng p, boolean visible){
         if(mRequest!=null){
             mRequest.cancel();
         }
         Log.i("json", ""+mapList.size());
-        netGetMessage1(p.latitude, p.longitude, b);
+        netGetMessage1(p.latitude, p.longitude, visible);
     }
 
-    public void updateMap2(LatLng p, boolean b){
+    public void updateMap2(LatLng p, boolean visible){
         if(mRequest!=null){
             mRequest.cancel();
         }
         Log.i("json", ""+mapList.size());
-        netGetMessage2(p.latitude, p.longitude, b);
+        netGetMessage2(p.latitude, p.longitude, visible);
     }
 
     /**

@@ -409,8 +409,8 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
         }
     }
 
-    private void countyPopup(String popup) {
-        mCleanCarRightPopupWindow = new CleanCarRightPopupWindow(mContext, popup, new View.OnClickListener() {
+    private void countyPopup(String current) {
+        mCleanCarRightPopupWindow = new CleanCarRightPopupWindow(mContext, current, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -445,8 +445,8 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
         mCleanCarRightPopupWindow.showAsDropDown(mTvLocal, 0, 2);
     }
 
-    private void distancePopup(String popup) {
-        mCleanCarLeftPopupWindow = new CleanCarLeftPopupWindow(mContext, popup, new View.OnClickListener() {
+    private void distancePopup(String current) {
+        mCleanCarLeftPopupWindow = new CleanCarLeftPopupWindow(mContext, current, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

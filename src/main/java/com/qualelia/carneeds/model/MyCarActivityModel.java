@@ -211,11 +211,11 @@ public class MyCarActivityModel extends BaseModel {
         }
     }
 
-    public void addViewLocal(MyCarInfoBean carInfo,int p){
+    public void addViewLocal(MyCarInfoBean carInfo,int position){
         if (mLayoutAddView != null) {
-            mCars.set(p,carInfo);
+            mCars.set(position,carInfo);
             setList(mCars);
-            netSendCarLocal(carInfo,p);
+            netSendCarLocal(carInfo,position);
         }
     }
 
@@ -363,12 +363,12 @@ public class MyCarActivityModel extends BaseModel {
         mQueue.add(request);
     }
 
-    private void netSendCarLocal(final MyCarInfoBean carInfo,final int p) {
+    private void netSendCarLocal(final MyCarInfoBean carInfo,final int position) {
         StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:80/csm/index.php/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
-                    oldCarJson(s,carInfo,p);
+                    oldCarJson(s,carInfo,position);
                 }
             }
         },new Response.ErrorListener() {
@@ -471,8 +471,8 @@ public class MyCarActivityModel extends BaseModel {
     private BroadcastReceiver mBroadDeleteCar = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int p = intent.getIntExtra("position",0);
-            netDeleteCar(p);
+            int position = intent.getIntExtra("position",0);
+            netDeleteCar(position);
         }
     };
 
@@ -504,8 +504,8 @@ public class MyCarActivityModel extends BaseModel {
     }
 
 
-    private void tishi(boolean b){
-        if (b){
+    private void tishi(boolean isShow){
+        if (isShow){
             tishi.setVisibility(View.VISIBLE);
             tishi.setBackgroundResource(R.mipmap.tishi_car);
         }else{

@@ -788,8 +788,8 @@ public class MyCarChooseActivityModel {
         this.mBtnActionBarClose = mBtnActionBarClose;
     }
 
-    public void setmBtnDelete(Button mBtnSubmit) {
-        this.mBtnDelete = mBtnSubmit;
+    public void setmBtnDelete(Button mBtnDelete) {
+        this.mBtnDelete = mBtnDelete;
     }
 
     public void setmTvCarModel(TextView mTvCarModel) {
