@@ -471,11 +471,11 @@ public class MyCarChooseActivityModel {
     private View.OnClickListener provinceListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The province must be applied in pL before howEnterNum runs, because the lookup key
-            // starts with the province label.
+            // The province must be applied in setCarNumProvince before howEnterNum runs, because
+            // the lookup key starts with the province label.
             mCarNumPopupWindow.dismiss();
             hideHalfColor();
-            pL(view);
+            setCarNumProvince(view);
             howEnterNum();
         }
     };
@@ -593,7 +593,7 @@ public class MyCarChooseActivityModel {
     }
 
     //车牌省份
-    private void pL(View view) {
+    private void setCarNumProvince(View view) {
         // Each case copies the text of the tapped label. findViewById on a view with the matching
         // id returns that view itself.
         switch (view.getId()) {
