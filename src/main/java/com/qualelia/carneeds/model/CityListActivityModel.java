@@ -179,7 +179,6 @@ public class CityListActivityModel {
                         String loc = ((TextView) view.findViewById(R.id.tv_main_list_item)).getText().toString().trim();
                         if (!"正在定位".equals(loc)) {
                             Intent intent = new Intent();
-                            TextView view1 = (TextView) view.findViewById(R.id.tv_child_list_item);
                             intent.putExtra("cityName", mProvinceLocarion + "," + mcity);
                             mContext.setResult(119, intent);
                             mContext.finish();
@@ -331,9 +330,8 @@ public class CityListActivityModel {
             Gson gson = new Gson();
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jprovince.getJSONObject(i);
-                String s1 = jsonObject.toString();
                 // Each element is turned back into a string so Gson can map it onto CityListData.
-                CityListData data = gson.fromJson(s1, CityListData.class);
+                CityListData data = gson.fromJson(jsonObject.toString(), CityListData.class);
                 datas.add(data);
             }
         } catch (JSONException e) {

@@ -221,8 +221,7 @@ public class MyCarActivityModel extends BaseModel {
 
     private MyCarInfoBean getOldCar(int position){
         JsonArray array = (JsonArray) new JsonParser().parse(CacheTools.getMyCarInfo(mContext));
-        MyCarInfoBean car = mGson.fromJson(array.get(position).toString(),MyCarInfoBean.class);
-        return car;
+        return mGson.fromJson(array.get(position).toString(),MyCarInfoBean.class);
     }
 
     public void deleteCar(int position) {

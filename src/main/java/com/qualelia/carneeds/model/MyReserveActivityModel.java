@@ -278,8 +278,7 @@ public class MyReserveActivityModel extends BaseModel{
                 JSONArray reserve = data.getJSONArray("appointmentList");
                 int lengh = reserve.length();
                 for(int i = 0; i < lengh; i++){
-                    String string = reserve.getJSONObject(i).toString();
-                    MyReserve myReserve = mGson.fromJson(string,MyReserve.class);
+                    MyReserve myReserve = mGson.fromJson(reserve.getJSONObject(i).toString(),MyReserve.class);
                     mList.add(myReserve);
                 }
                 if (adapter != null) {
