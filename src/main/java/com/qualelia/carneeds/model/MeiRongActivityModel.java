@@ -298,7 +298,7 @@ public class MeiRongActivityModel extends BaseModel implements PtrUIHandler {
 
     //网络加载
     private void netGetMessage(boolean isPull) {
-        if (isPull != true)
+        if (!isPull)
             mWaitAnimation.startAnimation();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "http://203.0.113.10:80/csm/index.php/user",
