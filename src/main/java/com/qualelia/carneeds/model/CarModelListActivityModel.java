@@ -359,7 +359,7 @@ public class CarModelListActivityModel extends BaseModel {
 
         try {
             JSONObject object = new JSONObject(string);
-            int resCode = Integer.valueOf(object.getInt("resCode"));
+            int resCode = object.getInt("resCode");
             if (resCode != 0) {
                 JSONArray array = object.getJSONObject("data").getJSONArray(
                         "brandList");
@@ -495,7 +495,7 @@ public class CarModelListActivityModel extends BaseModel {
     private void jsonChildList(String string) {
         try {
             JSONObject object = new JSONObject(string);
-            int resCode = Integer.valueOf(object.getInt("resCode"));
+            int resCode = object.getInt("resCode");
             if (resCode != 0) {
                 JSONArray array = object.getJSONObject("data").getJSONArray(
                         "brandList");
@@ -617,7 +617,7 @@ public class CarModelListActivityModel extends BaseModel {
         try {
             JSONObject object = new JSONObject(string);
 
-            int resCode = Integer.valueOf(object.getInt("resCode"));
+            int resCode = object.getInt("resCode");
             if (resCode != 0) {
                 JSONArray array = object.getJSONObject("data").getJSONArray(
                         "brandList");
