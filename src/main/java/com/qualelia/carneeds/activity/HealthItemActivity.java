@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.qualelia.carneeds.R;
 import com.qualelia.carneeds.app.MyApplication;
 import com.qualelia.carneeds.model.HealthItemActivityModel;
+import com.qualelia.carneeds.model.MyCarActivityModel;
 import com.qualelia.carneeds.model.javabean.MyCarInfoBean;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -92,7 +93,7 @@ public class HealthItemActivity extends AppCompatActivity {
         // The branch depends on resultCode, not requestCode. 110 carries a MyCarInfoBean under
         // "carInfo" and 111 carries a string under "distance". Both branches read data, so a
         // result sent with either code must include an Intent.
-        if(resultCode == 110) {
+        if(resultCode == MyCarActivityModel.MYCAR_SEND) {
             MyCarInfoBean carInfo = data.getParcelableExtra("carInfo");
             model.netSendCar(carInfo);
         }

@@ -59,13 +59,13 @@ public class MyCarActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 110: car added, 111: car modified
-		if (resultCode == 110) {
+		if (resultCode == MyCarActivityModel.MYCAR_SEND) {
 			// data is read without a null check, so a result with code 110 or 111 must carry an
 			// Intent holding "carInfo".
 			MyCarInfoBean carInfo = data.getParcelableExtra("carInfo");
 			mModel.addView(carInfo);
 		}
-		if(resultCode == 111) {
+		if(resultCode == MyCarActivityModel.MYCAR_CHECK) {
 			MyCarInfoBean carInfo = data.getParcelableExtra("carInfo");
 			// The position is read from the "positon" key and is 0 when absent.
 			int position = data.getIntExtra("positon", 0);

@@ -74,7 +74,7 @@ public class MyCarChooseActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 119: city chosen, as "province,city"
-		if (resultCode == 119) {
+		if (resultCode == MyCarChooseActivityModel.CITY_SEND) {
 			String cityName = data.getStringExtra("cityName");
 			// Only exactly two parts are accepted. "a,b,c" or a name with no comma is ignored, and
 			// the early return also skips super.onActivityResult.
@@ -88,7 +88,7 @@ public class MyCarChooseActivity extends AppCompatActivity {
 			mModel.getmTvCity().setText(name[1]);
 		}
 		// 118: car model chosen
-		if (resultCode == 118) {
+		if (resultCode == MyCarChooseActivityModel.CAR_MODEL_SEND) {
 			String carModel = data.getStringExtra("carModel");
 			String carModelId = data.getStringExtra("carModelId");
 			String carModel2 = data.getStringExtra("carModel2");

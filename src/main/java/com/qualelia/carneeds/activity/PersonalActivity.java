@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.qualelia.carneeds.R;
+import com.qualelia.carneeds.model.MyCarChooseActivityModel;
 import com.qualelia.carneeds.model.PersonalActivityModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -77,7 +78,7 @@ public class PersonalActivity extends AppCompatActivity {
         // Result 119 carries "cityName" as "province,city"; for example, "A,B" gives province A
         // and city B. With fewer than two parts the city stays unchanged, and the early return
         // skips super.onActivityResult.
-        if(resultCode == 119) {
+        if(resultCode == MyCarChooseActivityModel.CITY_SEND) {
             String cityName = data.getStringExtra("cityName");
             String [] provinceCity = cityName.split(",");
             if(provinceCity.length<2) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.qualelia.carneeds.R;
+import com.qualelia.carneeds.model.MyCarActivityModel;
 import com.qualelia.carneeds.model.WeiZhangActivityModel;
 import com.qualelia.carneeds.model.javabean.MyCarInfoBean;
 
@@ -63,11 +64,11 @@ public class WeiZhangActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 110) {
+        if (resultCode == MyCarActivityModel.MYCAR_SEND) {
             MyCarInfoBean carInfo = data.getParcelableExtra("carInfo");
             model.netSendCar(carInfo);
         }
-        if (resultCode == 111) {
+        if (resultCode == WeiZhangActivityModel.MYCAR_CHECK) {
             MyCarInfoBean carInfo = data.getParcelableExtra("carInfo");
             int position = data.getIntExtra("positon", 0);
             model.netSendCarLocal(carInfo, position);

@@ -131,7 +131,7 @@ public class CarModelListActivityModel extends BaseModel {
                                     mCarChildChildlist.get(position).getCarModel());
                             intent.putExtra("carModelId",
                                     mCarChildChildlist.get(position).getId());
-                            mContext.setResult(118, intent);
+                            mContext.setResult(MyCarChooseActivityModel.CAR_MODEL_SEND, intent);
 
                             mContext.finish();
 

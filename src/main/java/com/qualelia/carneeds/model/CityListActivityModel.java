@@ -123,7 +123,7 @@ public class CityListActivityModel {
                     intent.putExtra("cityName", mProvince + "," + tv.getText().toString());
                     // Both the location row and the child list return result code 119, with
                     // "cityName" formatted as "province,city".
-                    mContext.setResult(119, intent);
+                    mContext.setResult(MyCarChooseActivityModel.CITY_SEND, intent);
                     mContext.finish();
                 }
             });
@@ -180,7 +180,7 @@ public class CityListActivityModel {
                         if (!"正在定位".equals(loc)) {
                             Intent intent = new Intent();
                             intent.putExtra("cityName", mProvinceLocarion + "," + mcity);
-                            mContext.setResult(119, intent);
+                            mContext.setResult(MyCarChooseActivityModel.CITY_SEND, intent);
                             mContext.finish();
                         }
 

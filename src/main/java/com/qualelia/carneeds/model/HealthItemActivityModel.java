@@ -169,7 +169,7 @@ public class HealthItemActivityModel extends BaseModel {
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MyCarChooseActivity.class);
                     intent.putExtra("isNewCar", true);
-                    mContext.startActivityForResult(intent, 110);
+                    mContext.startActivityForResult(intent, MyCarActivityModel.MYCAR_SEND);
                 }
             });
         }

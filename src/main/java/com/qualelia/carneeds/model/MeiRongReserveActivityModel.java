@@ -104,7 +104,7 @@ public class MeiRongReserveActivityModel extends BaseModel {
                     Intent intent = new Intent();
                     intent.setClass(mContext, MyCarChooseActivity.class);
                     intent.putExtra("isNewCar", true);
-                    mContext.startActivityForResult(intent, 110);
+                    mContext.startActivityForResult(intent, MyCarActivityModel.MYCAR_SEND);
                 }
             });
         }

@@ -507,7 +507,7 @@ public class MyCarChooseActivityModel {
         intent.putExtra("carInfo", getCarInfo());
         // Result code 110 marks a new car; alterCarMessage uses 111 for an edit. The caller tells
         // the two apart by these codes.
-        mContext.setResult(110, intent);
+        mContext.setResult(MyCarActivityModel.MYCAR_SEND, intent);
         mContext.finish();
     }
 
@@ -517,7 +517,7 @@ public class MyCarChooseActivityModel {
         intent.putExtra("carInfo", getCarInfo());
         // The position goes under the key "positon", and the receiver has to read that exact key.
         intent.putExtra("positon", position);
-        mContext.setResult(111, intent);
+        mContext.setResult(MyCarActivityModel.MYCAR_CHECK, intent);
         mContext.finish();
     }
 

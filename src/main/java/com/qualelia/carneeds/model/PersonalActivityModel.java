@@ -210,7 +210,7 @@ public class PersonalActivityModel extends BaseModel {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, CityListActivity.class);
-                    mContext.startActivityForResult(intent, 119);
+                    mContext.startActivityForResult(intent, MyCarChooseActivityModel.CITY_SEND);
                 }
             });
         }

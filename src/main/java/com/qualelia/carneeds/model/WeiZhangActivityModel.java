@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class WeiZhangActivityModel extends BaseModel {
 
-    public static final int MYCAR_CHECK = 0b01101111;   //车辆 检查
+    public static final int MYCAR_CHECK = 111;   //车辆 检查
     public static final String UPDATECAR = "updata_car";    //更新车辆广播
 
     private Activity mContext;
@@ -145,7 +145,7 @@ public class WeiZhangActivityModel extends BaseModel {
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MyCarChooseActivity.class);
                     intent.putExtra("isNewCar", true);
-                    mContext.startActivityForResult(intent, 110);
+                    mContext.startActivityForResult(intent, MyCarActivityModel.MYCAR_SEND);
                 }
             });
         }
