@@ -181,7 +181,8 @@ public class WeatherActivity extends AppCompatActivity {
                         mIcon.get(i).setBackgroundResource(R.mipmap.icon_day_qing_big);
                     }else if (weather.contains("雪")){
                         mIcon.get(i).setBackgroundResource(R.mipmap.icon_day_daxue_big);
-                    }                    mWeather.get(i).setText(weather);
+                    }
+                    mWeather.get(i).setText(weather);
                     String data = weatherObject.getString("date");
                     mData.get(i).setText(data.subSequence(0,2));
                     mTemperature.get(i).setText(weatherObject.getString("temperature"));
@@ -224,7 +225,8 @@ public class WeatherActivity extends AppCompatActivity {
                 mIcon.get(i).setBackgroundResource(R.mipmap.icon_day_qing_big);
             }else if (weather.contains("雪")){
                 mIcon.get(i).setBackgroundResource(R.mipmap.icon_day_daxue_big);
-            }                mWeather.get(i).setText(weather);
+            }
+            mWeather.get(i).setText(weather);
             String data = weatherObject.getString("date");
             mData.get(i).setText(data.subSequence(0,2));
             mTemperature.get(i).setText(weatherObject.getString("temperature"));
