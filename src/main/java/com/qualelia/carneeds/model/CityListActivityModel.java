@@ -2,6 +2,7 @@ package com.qualelia.carneeds.model;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -207,9 +208,7 @@ public class CityListActivityModel {
      */
     private void setDrawerLayoutBackground() {
         if (mDrawerLayout != null) {
-            // A leading zero makes this an octal literal, but its value is still 0. That colour
-            // has zero alpha, so the scrim is fully transparent.
-            mDrawerLayout.setScrimColor(00000000);
+            mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         }
 
     }
