@@ -138,10 +138,7 @@ public class ShopListTest extends AppTest {
 
     @Test
     public void noShopsThenNetworkErrorAndRetry() {
-        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "大理市");
-        CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.6065,100.2676");
-        CleanCarActivity a = start(CleanCarActivity.class);
-        waitFor("empty hint", () -> shown(a, R.id.im_tishi));
+        startWithNoShops(CleanCarActivity.class);
 
         CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "昆明市");
         MeiRongActivity[] started = new MeiRongActivity[1];
@@ -163,10 +160,7 @@ public class ShopListTest extends AppTest {
     @Test
     @Config(qualifiers = "h800dp")    // tall enough that rows stay in sight below the pulled header
     public void pullAfterEmptyAndWithServerDown() {
-        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "大理市");
-        CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.6065,100.2676");
-        MeiRongActivity a = start(MeiRongActivity.class);
-        waitFor("empty hint", () -> shown(a, R.id.im_tishi));
+        MeiRongActivity a = startWithNoShops(MeiRongActivity.class);
         CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "昆明市");
         CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.0389,102.7183");
         ListView list = (ListView) a.findViewById(R.id.lv_cleancar_load);
@@ -230,5 +224,14 @@ public class ShopListTest extends AppTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** Starts a shop list in 大理市, where the server has no shops, and waits for its empty hint. */
+    private <T extends Activity> T startWithNoShops(Class<T> type) {
+        CacheTools.setCityLocation(RuntimeEnvironment.getApplication(), "大理市");
+        CacheTools.setLocation(RuntimeEnvironment.getApplication(), "25.6065,100.2676");
+        T a = start(type);
+        waitFor("empty hint", () -> shown(a, R.id.im_tishi));
+        return a;
     }
 }
